@@ -118,9 +118,9 @@ class InitialLoadingActivity : AppCompatActivity() {
                 // to the main looper, where views may be touched.
                 handler.post {
                     var i = findViewById<ViewPagerCustomDuration>(R.id.viewPager).getCurrentItem()
-                    // For example, item 4 becomes 5, which wraps back to 0.
+                    // For example, item 2, the last of the three slides, becomes 3, which wraps back to 0.
                     i++
-                    if (i == 5) i = 0
+                    if (i == 3) i = 0
 
                     findViewById<ViewPagerCustomDuration>(R.id.viewPager).setCurrentItem(i, true)
                 }

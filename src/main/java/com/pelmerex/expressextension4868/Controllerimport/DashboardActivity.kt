@@ -530,7 +530,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
             personalDetails.AT = SharedPreferenceValues.getAccessToken()
             personalDetails.dId = SharedPreferenceValues.getDID()
             personalDetails.uId = SharedPreferenceValues.getLoggedUid()
-            personalDetails.PDId = SharedPreferenceValues.PD
+            personalDetails.PDId = SharedPreferenceValues.getPD()
             requestModel.personalDetail = personalDetails
             return requestModel
         }

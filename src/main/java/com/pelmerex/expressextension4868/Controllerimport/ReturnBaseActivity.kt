@@ -73,7 +73,7 @@ class ReturnBaseActivity : AppCompatActivity(), NavigationInterface {
      * is set. Every other CPA value goes straight to personal information.
      */
     private fun loadNext() {
-        if (SharedPreferenceValues.CPA.equals("2", ignoreCase = true)) {
+        if (SharedPreferenceValues.getCPA().equals("2", ignoreCase = true)) {
             if (SharedPreferenceValues.taxPreparerCompleted) loadAddPersonalInformationFragment()
             else loadTaxProfessionalDetailsFragment()
         } else {

@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.pelmerex.expressextension4868.Controller.Dialogs.PasswordCheckListDialog
 import com.pelmerex.expressextension4868.Controller.Dialogs.TaxBanditsDialog
+import com.pelmerex.expressextension4868.Controller.HomeActivity
 import com.pelmerex.expressextension4868.Coreimport.SignUpModel
 import com.pelmerex.expressextension4868.R
 import com.pelmerex.expressextension4868.ServiceClassimport.RegisterMobUser
@@ -56,7 +57,7 @@ class SignUpActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        startActivity(Intent(this@SignUpActivity, LoginActivity::class.java))
+        startActivity(Intent(this@SignUpActivity, HomeActivity::class.java))
         finish()
     }
 
@@ -231,7 +232,7 @@ class SignUpActivity : AppCompatActivity() {
         }
 
         signInTv.setOnClickListener {
-            startActivity(Intent(mContext, LoginActivity::class.java))
+            startActivity(Intent(mContext, HomeActivity::class.java))
             finish()
         }
         btnGoogle.setOnClickListener {

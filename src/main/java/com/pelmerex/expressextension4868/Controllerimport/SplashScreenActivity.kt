@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.messaging.FirebaseMessaging
 import com.pelmerex.expressextension4868.Controller.InitialLoadingActivity
+import com.pelmerex.expressextension4868.Controller.HomeActivity
 import com.pelmerex.expressextension4868.Coreimport.AssignStaticDataModel
 import com.pelmerex.expressextension4868.Coreimport.CheckLatestVersionModel
 import com.pelmerex.expressextension4868.Coreimport.CountryModel
@@ -149,14 +150,14 @@ class SplashScreenActivity : AppCompatActivity() {
                 val obj = DatabaseHandler(mContext)
                 obj.InsertToDb(vectorList)
                 // If initial loading has not yet happened, InitialLoadingActivity opens; otherwise
-                // LoginActivity does. finish() removes the splash either way.
+                // HomeActivity (the sign-in screen) does. finish() removes the splash either way.
                 if (!SharedPreferenceValues.getInitialLoading) startActivity(
                     Intent(
                         mContext,
                         InitialLoadingActivity::class.java
                     )
                 )
-                else startActivity(Intent(mContext, LoginActivity::class.java))
+                else startActivity(Intent(mContext, HomeActivity::class.java))
                 finish()
             }
         }

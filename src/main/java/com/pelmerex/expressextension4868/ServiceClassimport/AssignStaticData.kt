@@ -17,7 +17,7 @@ class AssignStaticData {
 
     interface OnAssignStaticData {
         fun onResultSuccess(assignStaticDataModel: AssignStaticDataModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     fun setOnResultListener(onAssignStaticData: OnAssignStaticData?) {

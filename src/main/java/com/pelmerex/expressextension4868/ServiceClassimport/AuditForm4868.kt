@@ -17,7 +17,7 @@ class AuditForm4868 {
 
     interface OnAuditForm4868 {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     fun setOnResultListener(onAuditForm4868: OnAuditForm4868?) {
@@ -33,7 +33,7 @@ class AuditForm4868 {
     ) {
         val call = Singleton.getInstance(mContext, true).AuditForm4868(
             HeaderUtils.GetHeaders(),
-            personalExtensionsListModel
+            personalExtensionsListModel!!
         )
         // call!! throws NullPointerException on the calling thread if the service method returns
         // null. Nothing is enqueued then.

@@ -18,7 +18,7 @@ class CheckLatestVersion {
 
     interface OnCheckLatestVersion {
         fun onResultSuccess(checkLatestVersionModel: CheckLatestVersionModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     fun setOnResultListener(onCheckLatestVersion: OnCheckLatestVersion?) {

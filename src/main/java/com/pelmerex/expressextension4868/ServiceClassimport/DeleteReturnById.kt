@@ -17,7 +17,7 @@ class DeleteReturnById {
 
     interface OnDeleteReturnById {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     /**
@@ -36,7 +36,7 @@ class DeleteReturnById {
     ) {
         val call = Singleton.getInstance(mContext, true).DeleteReturnById(
             HeaderUtils.GetHeaders(),
-            personalExtensionsListModel
+            personalExtensionsListModel!!
         )
         // enqueue returns at once, so neither listener method has run when deleteReturnById
         // returns.

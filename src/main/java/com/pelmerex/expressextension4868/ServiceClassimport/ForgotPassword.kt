@@ -18,7 +18,7 @@ class ForgotPassword {
 
     interface OnForgotPassword {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     fun setOnResultListener(onForgotPassword: OnForgotPassword?) {
@@ -30,7 +30,7 @@ class ForgotPassword {
     }
 
     /**
-     * The model may be null. It is passed to the service method along with headers from
+     * The model must not be null. It is passed to the service method along with headers from
      * HeaderUtils.
      */
     fun forgotPassword(
@@ -39,7 +39,7 @@ class ForgotPassword {
     ) {
         val call = Singleton.getInstance(mContext, true).ForgotPassword(
             HeaderUtils.GetHeaders(),
-            personalExtensionsListModel
+            personalExtensionsListModel!!
         )
         call!!.enqueue(object : Callback<PersonalExtensionsListModel> {
             override fun onResponse(

@@ -18,7 +18,7 @@ class GetCPAProfileByUserId {
 
     interface OnGetCPAProfileByUserId {
         fun onResultSuccess(cpaProfileDetailsModel: CPAProfileDetailsModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     fun setOnResultListener(onGetCPAProfileByUserId: OnGetCPAProfileByUserId?) {
@@ -34,7 +34,7 @@ class GetCPAProfileByUserId {
     ) {
         val call = Singleton.getInstance(mContext, true).GetCPAProfileByUserId(
             HeaderUtils.GetHeaders(),
-            cpaProfileDetailsModel
+            cpaProfileDetailsModel!!
         )
         call!!.enqueue(object : Callback<CPAProfileDetailsModel> {
             override fun onResponse(

@@ -14,7 +14,7 @@ class GetIRSPaymentDetailById {
 
     interface OnGetIRSPaymentDetailById {
         fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     fun setOnResultListener(onGetIRSPaymentDetailById: OnGetIRSPaymentDetailById?) {
@@ -25,7 +25,7 @@ class GetIRSPaymentDetailById {
     }
 
     /**
-     * The model may be null and is passed unchanged to the service method.
+     * The model must not be null and is passed unchanged to the service method.
      * HeaderUtils.GetHeaders() is evaluated anew on each call.
      */
     fun getIRSPaymentDetailById(
@@ -34,7 +34,7 @@ class GetIRSPaymentDetailById {
     ) {
         val call = Singleton.getInstance(mContext, true).GetIRSPaymentDetailById(
             HeaderUtils.GetHeaders(),
-            irsPaymentDetailModel
+            irsPaymentDetailModel!!
         )
         // If the service method returns null, call!! throws here and the listener is never
         // invoked.

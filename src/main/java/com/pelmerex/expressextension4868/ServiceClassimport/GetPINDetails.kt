@@ -18,7 +18,7 @@ class GetPINDetails {
 
     interface OnGetPINDetails {
         fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     /**
@@ -34,7 +34,7 @@ class GetPINDetails {
     fun getPINDetails(mContext: Context, irsPaymentDetailModel: IRSPaymentDetailModel?) {
         val call = Singleton.getInstance(mContext, true).GetPINDetails(
             HeaderUtils.GetHeaders(),
-            irsPaymentDetailModel
+            irsPaymentDetailModel!!
         )
         // The callback keeps mContext and this instance reachable until the request finishes.
         call!!.enqueue(object : Callback<IRSPaymentDetailModel> {

@@ -21,7 +21,7 @@ class GetPaymentDetailsByReturnId {
 
     interface OnGetPaymentDetailsByReturnId {
         fun onResultSuccess(paymentDetailsModel: PaymentDetailsModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
     /**
      * A null argument is ignored, so a listener can be replaced but never cleared.

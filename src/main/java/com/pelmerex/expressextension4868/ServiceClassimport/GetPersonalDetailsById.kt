@@ -21,7 +21,7 @@ class GetPersonalDetailsById {
 
     interface OnGetPersonalDetailsById {
         fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
     /**
      * Null is ignored, and any previously set listener stays registered.

@@ -20,7 +20,7 @@ class GetPersonalExtensionsListByUserId {
 
     interface OnGetPersonalExtensionsListByUserId {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     /**

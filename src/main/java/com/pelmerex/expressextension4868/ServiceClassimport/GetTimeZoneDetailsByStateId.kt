@@ -23,7 +23,7 @@ class GetTimeZoneDetailsByStateId {
 
     interface OnGetTimeZoneDetailsByStateId {
         fun onResultSuccess(timeZoneModel: Vector<TimeZoneModel>?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
     /**
      * Null is ignored, so an earlier listener remains in place.

@@ -20,7 +20,7 @@ class GetUserForSignIn {
 
     interface OnGetUserForSignIn {
         fun onResultSuccess(loginModel: LoginModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
     /**
      * Null does not replace or clear the current listener.

@@ -21,7 +21,7 @@ class ProcessCreditCardAndTransmitReturn {
 
     interface OnProcessCreditCardAndTransmitReturn {
         fun onResultSuccess(creditCardModel: CreditCardModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     /**

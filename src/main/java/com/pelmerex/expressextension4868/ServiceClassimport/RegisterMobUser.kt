@@ -20,7 +20,7 @@ class RegisterMobUser {
 
     interface OnRegisterMobUser {
         fun onResultSuccess(signUpModel: SignUpModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 
     /**

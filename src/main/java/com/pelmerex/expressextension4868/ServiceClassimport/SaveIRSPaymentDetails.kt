@@ -26,7 +26,7 @@ class SaveIRSPaymentDetails {
     }
 
     fun saveIRSPaymentDetails(mContext: Context, irsPaymentDetailModel: IRSPaymentDetailModel?) {
-        val call = Singleton.getInstance(mContext, true).SaveIRSPaymentDetails(HeaderUtils.GetHeaders(), irsPaymentDetailModel)
+        val call = Singleton.getInstance(mContext, true).SaveIRSPaymentDetails(HeaderUtils.GetHeaders(), irsPaymentDetailModel!!)
         call!!.enqueue(object : Callback<IRSPaymentDetailModel> {
             override fun onResponse(call: Call<IRSPaymentDetailModel>, response: Response<IRSPaymentDetailModel>) {
                 try {
@@ -55,6 +55,6 @@ class SaveIRSPaymentDetails {
 
     interface OnSaveIRSPaymentDetails {
         fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

@@ -23,7 +23,7 @@ class SavePINDetails {
     }
 
     fun savePINDetails(mContext: Context, irsPaymentDetailModel: IRSPaymentDetailModel?) {
-        val call = Singleton.getInstance(mContext, true).SavePINDetails(HeaderUtils.GetHeaders(), irsPaymentDetailModel)
+        val call = Singleton.getInstance(mContext, true).SavePINDetails(HeaderUtils.GetHeaders(), irsPaymentDetailModel!!)
         // The listener is read when the response arrives, so one set after this call still
         // receives it.
         call!!.enqueue(object : Callback<IRSPaymentDetailModel> {
@@ -52,6 +52,6 @@ class SavePINDetails {
 
     interface OnSavePINDetails {
         fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

@@ -26,7 +26,7 @@ class SavePaymentDetails {
     }
 
     fun savePaymentDetails(mContext: Context, paymentDetailsModel: PaymentDetailsModel?) {
-        val call = Singleton.getInstance(mContext, true).SavePaymentDetails(HeaderUtils.GetHeaders(), paymentDetailsModel)
+        val call = Singleton.getInstance(mContext, true).SavePaymentDetails(HeaderUtils.GetHeaders(), paymentDetailsModel!!)
         // With no listener set the request still runs and its result is discarded.
         call!!.enqueue(object : Callback<PaymentDetailsModel> {
             override fun onResponse(call: Call<PaymentDetailsModel>, response: Response<PaymentDetailsModel>) {
@@ -56,6 +56,6 @@ class SavePaymentDetails {
 
     interface OnSavePaymentDetails {
         fun onResultSuccess(paymentDetailsModel: PaymentDetailsModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

@@ -26,7 +26,7 @@ class SendErrorMail {
     }
 
     fun sendErrorMail(mContext: Context, personalExtensionsListModel: PersonalExtensionsListModel?) {
-        val call = Singleton.getInstance(mContext, true).SendErrorMail(HeaderUtils.GetHeaders(), personalExtensionsListModel)
+        val call = Singleton.getInstance(mContext, true).SendErrorMail(HeaderUtils.GetHeaders(), personalExtensionsListModel!!)
         call!!.enqueue(object : Callback<PersonalExtensionsListModel> {
             override fun onResponse(call: Call<PersonalExtensionsListModel>, response: Response<PersonalExtensionsListModel>) {
                 try {
@@ -55,6 +55,6 @@ class SendErrorMail {
 
     interface OnSendErrorMail {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

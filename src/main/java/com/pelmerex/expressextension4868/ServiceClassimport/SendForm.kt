@@ -26,7 +26,7 @@ class SendForm {
     }
 
     fun sendForm(mContext: Context, personalExtensionsListModel: PersonalExtensionsListModel?) {
-        val call = Singleton.getInstance(mContext, true).SendForm(HeaderUtils.GetHeaders(), personalExtensionsListModel)
+        val call = Singleton.getInstance(mContext, true).SendForm(HeaderUtils.GetHeaders(), personalExtensionsListModel!!)
         call!!.enqueue(object : Callback<PersonalExtensionsListModel> {
             override fun onResponse(call: Call<PersonalExtensionsListModel>, response: Response<PersonalExtensionsListModel>) {
                 try {
@@ -54,6 +54,6 @@ class SendForm {
 
     interface OnSendForm {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

@@ -26,7 +26,7 @@ class SendReceipt {
     }
 
     fun sendReceipt(mContext: Context, personalExtensionsListModel: PersonalExtensionsListModel?) {
-        val call = Singleton.getInstance(mContext, true).SendReceipt(HeaderUtils.GetHeaders(), personalExtensionsListModel)
+        val call = Singleton.getInstance(mContext, true).SendReceipt(HeaderUtils.GetHeaders(), personalExtensionsListModel!!)
         // Callbacks look up the listener when they run, not when the request is enqueued.
         call!!.enqueue(object : Callback<PersonalExtensionsListModel> {
             override fun onResponse(call: Call<PersonalExtensionsListModel>, response: Response<PersonalExtensionsListModel>) {
@@ -54,6 +54,6 @@ class SendReceipt {
 
     interface OnSendReceipt {
         fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

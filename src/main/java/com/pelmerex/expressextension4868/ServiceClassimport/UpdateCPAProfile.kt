@@ -30,7 +30,7 @@ class UpdateCPAProfile {
      * arrives later via the listener.
      */
     fun getCPAProfileByUserId(mContext: Context, cpaProfileDetailsModel: CPAProfileDetailsModel?) {
-        val call = Singleton.getInstance(mContext, true).UpdateCPAProfile(HeaderUtils.GetHeaders(), cpaProfileDetailsModel)
+        val call = Singleton.getInstance(mContext, true).UpdateCPAProfile(HeaderUtils.GetHeaders(), cpaProfileDetailsModel!!)
         call!!.enqueue(object : Callback<CPAProfileDetailsModel> {
             override fun onResponse(call: Call<CPAProfileDetailsModel>, response: Response<CPAProfileDetailsModel>) {
                 try {
@@ -57,6 +57,6 @@ class UpdateCPAProfile {
 
     interface OnUpdateCPAProfile {
         fun onResultSuccess(cpaProfileDetailsModel: CPAProfileDetailsModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

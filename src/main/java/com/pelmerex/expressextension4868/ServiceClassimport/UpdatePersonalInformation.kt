@@ -26,7 +26,7 @@ class UpdatePersonalInformation {
     }
 
     fun updatePersonalInformation(mContext: Context, personalDetailsModel: PersonalDetailsModel?) {
-        val call = Singleton.getInstance(mContext, true).UpdatePersonalInformation(HeaderUtils.GetHeaders(), personalDetailsModel)
+        val call = Singleton.getInstance(mContext, true).UpdatePersonalInformation(HeaderUtils.GetHeaders(), personalDetailsModel!!)
         call!!.enqueue(object : Callback<PersonalDetailsModel> {
             override fun onResponse(call: Call<PersonalDetailsModel>, response: Response<PersonalDetailsModel>) {
                 try {
@@ -55,6 +55,6 @@ class UpdatePersonalInformation {
 
     interface OnUpdatePersonalInformation {
         fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?)
-        fun onResultFail(resultCode: Int, errorMessage: String)
+        fun onResultFail(resultCode: Int, errorMessage: String?)
     }
 }

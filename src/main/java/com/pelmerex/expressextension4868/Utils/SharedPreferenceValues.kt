@@ -46,6 +46,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(FORM_EDITABLE, true)
     }
+    val isEditable: Boolean @JvmName("isEditableValue") get() = isEditable()
 
     fun saveRetransmitFlow(isRetransmit: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -57,6 +58,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(IS_RETRANSMIT, true)
     }
+    val isRetransmitFlow: Boolean @JvmName("isRetransmitFlowValue") get() = isRetransmitFlow()
 
     fun saveUserName(mUserName: String?, mPassWord: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -69,6 +71,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(USERNAME, null)
     }
+    val userName: String? @JvmName("userName") get() = getUserName()
 
     fun getPassWord(): String? {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
@@ -110,6 +113,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(UID, null)
     }
+    val loggedUid: String? @JvmName("loggedUid") get() = getLoggedUid()
 
 
     fun savePD(s: String?) {
@@ -122,6 +126,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(PD, null)
     }
+    val pd: String? get() = getPD()
 
     fun saveReturnRid(s: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -133,6 +138,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(RID, null)
     }
+    val returnRID: String? @JvmName("returnRID") get() = getReturnRID()
 
     fun saveDID(_DID: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -144,6 +150,8 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(DID, null)
     }
+    val did: String? get() = getDID()
+    val dID: String? @JvmName("dID") get() = getDID()
 
     fun saveAccessToken(s: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -155,6 +163,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(AT, null)
     }
+    val accessToken: String? @JvmName("accessToken") get() = getAccessToken()
 
     fun saveCPA(s: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -188,6 +197,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(FORM4868N_US_DUE_DATE, null)
     }
+    val form4868NUSDueDate: String? @JvmName("form4868NUSDueDate") get() = getForm4868NUSDueDate()
 
     fun saveForm4868DueDate(s: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -200,6 +210,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(FORM4868_DUE_DATE, null)
     }
+    val form4868DueDate: String? @JvmName("form4868DueDate") get() = getForm4868DueDate()
 
     fun saveForm4868ExtDueDate(s: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -212,6 +223,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(FORM4868_EXT_DUE_DATE, null)
     }
+    val form4868ExtDueDate: String? @JvmName("form4868ExtDueDate") get() = getForm4868ExtDueDate()
 
     fun saveJoint(isJoint: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -235,6 +247,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(DEVICE_TOKEN, null)
     }
+    val getDeviceToken: String? @JvmName("getDeviceToken") get() = getGetDeviceToken()
 
     fun saveTaxPreparerCompleted(isTaxPreparerCompleted: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -246,6 +259,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(TAX_PREPARER_COMPLETED, true)
     }
+    val taxPreparerCompleted: Boolean @JvmName("taxPreparerCompleted") get() = getTaxPreparerCompleted()
 
     fun savePopUp(canShow: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -257,6 +271,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(POPUP, false)
     }
+    val popUp: Boolean @JvmName("popUp") get() = getPopUp()
 
     fun saveNewForm(isNew: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -268,6 +283,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(NEW_FORM, false)
     }
+    val isNewForm: Boolean @JvmName("isNewFormValue") get() = isNewForm()
 
     fun saveNewUser(isFreshUser: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -279,6 +295,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(NEW_USER, false)
     }
+    val newUser: Boolean @JvmName("newUser") get() = getNewUser()
 
     fun saveInitialLoading(isInitialLoadingDone: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -290,6 +307,7 @@ object SharedPreferenceValues {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(INITIAL_LOADING, false)
     }
+    val getInitialLoading: Boolean @JvmName("getInitialLoading") get() = getGetInitialLoading()
 
     fun isMyAccountEdit(): Boolean {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)

@@ -29,7 +29,7 @@ import com.pelmerex.expressextension4868.ServiceClassimport.SendForm.OnSendForm
 import com.pelmerex.expressextension4868.ServiceClassimport.SendReceipt
 import com.pelmerex.expressextension4868.ServiceClassimport.SendReceipt.OnSendReceipt
 import com.pelmerex.expressextension4868.Utils.SendException
-import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues.DID
+import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues.getDID
 import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues.accessToken
 import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues.loggedUid
 import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues.returnRID
@@ -216,7 +216,7 @@ class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : Dialo
         personalDetailModel.sub = validateString(subjectEt!!.text.toString())
         personalDetailModel.mes = validateString(messageEt!!.text.toString())
         personalDetailModel.at = accessToken
-        personalDetailModel.dId = DID
+        personalDetailModel.dId = getDID()
 
 
         personalExtensionsListModel.sendForm = personalDetailModel

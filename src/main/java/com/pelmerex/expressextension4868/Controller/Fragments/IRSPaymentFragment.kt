@@ -202,7 +202,7 @@ class IRSPaymentFragment : Fragment{
         val innerModel = IRSPaymentDetailModel()
         innerModel.AT = SharedPreferenceValues.accessToken
         innerModel.UId = SharedPreferenceValues.loggedUid
-        innerModel.DId = SharedPreferenceValues.DID
+        innerModel.DId = SharedPreferenceValues.getDID()
         innerModel.RID = SharedPreferenceValues.returnRID
         rootModel.IRSPayment = innerModel
         return rootModel
@@ -376,7 +376,7 @@ class IRSPaymentFragment : Fragment{
         val innerModel = IRSPaymentDetailModel()
         innerModel.AT = SharedPreferenceValues.accessToken
         innerModel.UId = SharedPreferenceValues.loggedUid
-        innerModel.DId = SharedPreferenceValues.DID
+        innerModel.DId = SharedPreferenceValues.getDID()
         innerModel.RID = SharedPreferenceValues.returnRID
         if(requireView().findViewById<RadioButton>(R.id.doNotOweRb).isChecked)
             innerModel.PBALOPTION = "0"

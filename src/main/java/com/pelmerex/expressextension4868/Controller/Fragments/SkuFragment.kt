@@ -84,10 +84,10 @@ class SkuFragment() : Fragment() {
         val model = PaymentDetailsModel()
 
         val details = PaymentDetailsModel()
-        details.aT = SharedPreferenceValues.accessToken
+        details.AT = SharedPreferenceValues.accessToken
         details.dId = SharedPreferenceValues.dID
         details.uId = SharedPreferenceValues.loggedUid
-        details.rID = SharedPreferenceValues.returnRID
+        details.RID = SharedPreferenceValues.returnRID
         model.paymentDetail = details
 
         return model
@@ -220,7 +220,7 @@ class SkuFragment() : Fragment() {
         val model = PaymentDetailsModel()
         val details = PaymentDetailsModel()
         details.uId = SharedPreferenceValues.loggedUid
-        details.rID = SharedPreferenceValues.returnRID
+        details.RID = SharedPreferenceValues.returnRID
 
         if (Utils.isValidString(emailAddress1Et.text.toString())){
             details.emailAddress1 = emailAddress1Et.text.toString()
@@ -241,8 +241,8 @@ class SkuFragment() : Fragment() {
         // The notification fields sit inside returnNotification, which sits inside paymentDetail.
         // Blank emails and unchecked alerts are left unset instead of being sent empty.
         val paymentDetails = PaymentDetailsModel()
-        paymentDetails.aT = SharedPreferenceValues.accessToken
-        paymentDetails.rID = SharedPreferenceValues.returnRID
+        paymentDetails.AT = SharedPreferenceValues.accessToken
+        paymentDetails.RID = SharedPreferenceValues.returnRID
         paymentDetails.dId = SharedPreferenceValues.dID
         paymentDetails.uId = SharedPreferenceValues.loggedUid
         // This stays an empty string if no productSKU has arrived in the load response.
@@ -449,8 +449,8 @@ class SkuFragment() : Fragment() {
 
                         val productSku = paymentDetailsModel.productSKU
                         if (productSku != null){
-                            SKU_ID = productSku.sKUId!!
-                            titleTv.text = Utils.validateString(productSku.sKU_Name)
+                            SKU_ID = productSku.SKUId!!
+                            titleTv.text = Utils.validateString(productSku.SKU_Name)
                             ourFeesTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(productSku.price!!.toDouble())
                             discountFeeTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(productSku.discountAmount!!.toDouble())
                             // The discount row is shown only when the discount is above zero.

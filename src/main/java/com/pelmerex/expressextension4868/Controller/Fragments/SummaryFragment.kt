@@ -323,9 +323,9 @@ class SummaryFragment : Fragment {
         val personalDetailsModel = PersonalDetailsModel()
         val personalDetailsValues = PersonalDetailsModel()
         personalDetailsValues.setAT(SharedPreferenceValues.accessToken)
-        personalDetailsValues.setDId(SharedPreferenceValues.DID)
+        personalDetailsValues.setDId(SharedPreferenceValues.getDID())
         personalDetailsValues.setUId(SharedPreferenceValues.loggedUid)
-        personalDetailsValues.setPDId(SharedPreferenceValues.PD)
+        personalDetailsValues.setPDId(SharedPreferenceValues.getPD())
         personalDetailsModel.setPersonalDetail(personalDetailsValues)
         return personalDetailsModel
     }
@@ -486,7 +486,7 @@ class SummaryFragment : Fragment {
         val irsPaymentDetailValues = IRSPaymentDetailModel()
         irsPaymentDetailValues.setAT(SharedPreferenceValues.accessToken)
         irsPaymentDetailValues.setUId(SharedPreferenceValues.loggedUid)
-        irsPaymentDetailValues.setDId(SharedPreferenceValues.DID)
+        irsPaymentDetailValues.setDId(SharedPreferenceValues.getDID())
         irsPaymentDetailValues.setRID(SharedPreferenceValues.returnRID)
         irsPaymentRequestModel.setIRSPayment(irsPaymentDetailValues)
         return irsPaymentRequestModel
@@ -672,7 +672,7 @@ class SummaryFragment : Fragment {
         val pinDetailValues = IRSPaymentDetailModel()
         pinDetailValues.setAT(SharedPreferenceValues.accessToken)
         pinDetailValues.setUId(SharedPreferenceValues.loggedUid)
-        pinDetailValues.setDId(SharedPreferenceValues.DID)
+        pinDetailValues.setDId(SharedPreferenceValues.getDID())
         pinDetailValues.setRID(SharedPreferenceValues.returnRID)
         pinRequestModel.setIRSPayment(pinDetailValues)
         return pinRequestModel

@@ -95,7 +95,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
         val taxPreparer = CPAProfileDetailsModel()
         taxPreparer.setAT(SharedPreferenceValues.accessToken)
         taxPreparer.setUId(SharedPreferenceValues.loggedUid)
-        taxPreparer.setDId(SharedPreferenceValues.DID)
+        taxPreparer.setDId(SharedPreferenceValues.getDID())
         cpaProfileDetailsModel.setTaxPreparer(taxPreparer)
         return cpaProfileDetailsModel
     }
@@ -199,7 +199,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
         val taxPreparer = CPAProfileDetailsModel()
         taxPreparer.setAT(SharedPreferenceValues.accessToken)
         taxPreparer.setUId(SharedPreferenceValues.loggedUid)
-        taxPreparer.setDId(SharedPreferenceValues.DID)
+        taxPreparer.setDId(SharedPreferenceValues.getDID())
         taxPreparer.setTPREID("0")
         if (requireView().findViewById<RadioButton>(R.id.firmRb).isChecked && !requireView().findViewById<RadioButton>(
                 R.id.selfEmployedRb
@@ -621,7 +621,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
                     requireView().findViewById<Spinner>(R.id.countrySpinner).setSelection(
                         getIndex(
                             requireView().findViewById(R.id.countrySpinner),
-                            databaseHandler!!.getCountryPosFromCID(validateString(cpaProfileDetailsModel.getCID()))
+                            databaseHandler!!.getCountryNameFromCID(validateString(cpaProfileDetailsModel.getCID()))
                         )
                     )
                     requireView().findViewById<TextInputEditText>(R.id.zipEt)
@@ -644,7 +644,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
         }
 
         // Both outcomes of the load hide the progress overlay that preFillData showed.
-        override fun onResultFail(resultCode: Int, errorMessage: String) {
+        override fun onResultFail(resultCode: Int, errorMessage: String?) {
             hideProgress()
             Toast.makeText(mContext!!, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext!!, errorMessage, "${javaClass.name}-193")
@@ -690,7 +690,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
                 }
             }
 
-            override fun onResultFail(resultCode: Int, errorMessage: String) {
+            override fun onResultFail(resultCode: Int, errorMessage: String?) {
                 hideProgress()
                 Toast.makeText(mContext!!, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()

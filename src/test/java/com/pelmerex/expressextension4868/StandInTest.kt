@@ -1,0 +1,42 @@
+package com.pelmerex.expressextension4868
+
+import android.os.Looper
+import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInService
+
+/**
+ * Runs the app under Robolectric against the stand-in service, started once per JVM, and does the
+ * host's part that a device does at process start: the manifest's content providers.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class StandInTest {
+
+    @Before
+    fun startHost() {
+        System.setProperty("ee4868.service", service.url())
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.pelmerex.expressextension4868.firebaseinitprovider")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.pelmerex.expressextension4868.FacebookInitProvider")
+    }
+
+    /** Runs the main looper until [done] holds: service answers arrive there from OkHttp's threads. */
+    fun waitFor(what: String = "the service", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    companion object {
+        val service: StandInService by lazy { StandInService.start(0) }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the unserved Firebase Authentication SDK (firebase-auth): only the members the app calls.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+    private final String displayName;
+
+    FirebaseUser(String uid, String email, String displayName) {
+        this.uid = uid;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /** No provider used here gives a phone number. */
+    public String getPhoneNumber() {
+        return null;
+    }
+}
