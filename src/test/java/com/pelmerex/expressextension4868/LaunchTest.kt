@@ -1,0 +1,70 @@
+package com.pelmerex.expressextension4868
+
+import android.widget.Button
+import com.google.android.material.tabs.TabLayout
+import com.pelmerex.expressextension4868.Controller.HomeActivity
+import com.pelmerex.expressextension4868.Controller.InitialLoadingActivity
+import com.pelmerex.expressextension4868.Controllerimport.SignUpActivity
+import com.pelmerex.expressextension4868.Controllerimport.SplashScreenActivity
+import com.pelmerex.expressextension4868.Repositoryimport.DatabaseHandler
+import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues
+import com.pelmerex.expressextension4868.Utils.ViewPagerCustomDuration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J1: the launcher checks the version, stores the static lists and opens the slides or the sign-in screen. */
+class LaunchTest : StandInTest() {
+
+    @After
+    fun currentVersion() {
+        System.clearProperty("standin.version")
+    }
+
+    @Test
+    fun firstRunOpensTheSlidesThenSignUp() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(InitialLoadingActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+        assertTrue(DatabaseHandler(splash).getStatenameList().contains("New York"))
+        assertTrue(SharedPreferenceValues.getForm4868DueDate()!!.isNotEmpty())
+
+        val slides = Robolectric.buildActivity(InitialLoadingActivity::class.java).setup().get()
+        val pager = slides.findViewById<ViewPagerCustomDuration>(R.id.viewPager)
+        val dots = slides.findViewById<TabLayout>(R.id.tabDots)
+        assertEquals(3, dots.tabCount)
+        pager.currentItem = 1
+        assertEquals(1, dots.selectedTabPosition)
+        // the auto-advance wraps from the last slide back to the first
+        pager.currentItem = 2
+        waitFor("the auto-advance") { pager.currentItem == 0 }
+        assertEquals(0, dots.selectedTabPosition)
+
+        val next = slides.findViewById<Button>(R.id.nextBtn)
+        assertEquals("Get Started Now", next.text)
+        next.performClick()
+        assertEquals(SignUpActivity::class.java.name, shadowOf(slides).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun laterRunOpensSignIn() {
+        SharedPreferenceValues.saveInitialLoading(true)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun newerVersionAsksForTheUpdate() {
+        System.setProperty("standin.version", "1.2.0")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+    }
+}
