@@ -1,0 +1,202 @@
+package com.pelmerex.expressextension4868
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.pelmerex.expressextension4868.Controller.Dialogs.CommonDialog
+import com.pelmerex.expressextension4868.Controller.Dialogs.ForgotPasswordDialog
+import com.pelmerex.expressextension4868.Controller.HomeActivity
+import com.pelmerex.expressextension4868.Controllerimport.DashboardActivity
+import com.pelmerex.expressextension4868.Controllerimport.ReturnBaseActivity
+import com.pelmerex.expressextension4868.Coreimport.CPAProfileDetailsModel
+import com.pelmerex.expressextension4868.Coreimport.LoginModel
+import com.pelmerex.expressextension4868.Coreimport.PersonalDetailsModel
+import com.pelmerex.expressextension4868.Coreimport.SignUpModel
+import com.pelmerex.expressextension4868.ServiceClassimport.GetUserForSignIn
+import com.pelmerex.expressextension4868.ServiceClassimport.RegisterMobUser
+import com.pelmerex.expressextension4868.ServiceClassimport.UpdateCPAProfile
+import com.pelmerex.expressextension4868.ServiceClassimport.UpdatePersonalInformation
+import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J3 sign in (routing, wrong password, lock), J4 forgot password, J22 expired session. */
+class SignInTest : StandInTest() {
+
+    private val password = "Secret#123"
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
+
+    /** An account made through RegisterMobUser; with a return (and a tax professional profile) when asked. */
+    private fun account(ut: String = "1", withReturn: Boolean = false, withProfile: Boolean = false): String {
+        val email = "signin.${System.nanoTime()}@example.com"
+        val context = RuntimeEnvironment.getApplication()
+        var user: SignUpModel? = null
+        val register = RegisterMobUser()
+        register.setOnResultListener(object : RegisterMobUser.OnRegisterMobUser {
+            override fun onResultSuccess(signUpModel: SignUpModel?) { user = signUpModel }
+            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
+        })
+        register.registerMobUser(context, SignUpModel().apply {
+            MobTaxUser = SignUpModel().apply { EA = email; PWD = password; CN = "Pat Doe"; PH = "(555) 123-4567"; UT = ut }
+        })
+        waitFor { user != null }
+        if (withReturn) {
+            var saved: PersonalDetailsModel? = null
+            val update = UpdatePersonalInformation()
+            update.setOnResultListener(object : UpdatePersonalInformation.OnUpdatePersonalInformation {
+                override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) { saved = personalDetailsModel }
+                override fun onResultFail(resultCode: Int, errorMessage: String?) {}
+            })
+            update.updatePersonalInformation(context, PersonalDetailsModel().apply {
+                PersonalDetail = PersonalDetailsModel().apply {
+                    AT = user!!.AT; UId = user!!.UId; LGT = "ADD"; TPFirstName = "Pat"; TPLastName = "Doe"
+                    TPSSN = "123-45-6789"; Address1 = "1 Main St"; City = "Albany"; StateId = "32"; Zip = "12207"
+                }
+            })
+            waitFor { saved != null }
+            assertEquals("Success", saved!!.OS)
+        }
+        if (withProfile) {
+            var profile: CPAProfileDetailsModel? = null
+            val update = UpdateCPAProfile()
+            update.setOnResultListener(object : UpdateCPAProfile.OnUpdateCPAProfile {
+                override fun onResultSuccess(cpaProfileDetailsModel: CPAProfileDetailsModel?) { profile = cpaProfileDetailsModel }
+                override fun onResultFail(resultCode: Int, errorMessage: String?) {}
+            })
+            update.getCPAProfileByUserId(context, CPAProfileDetailsModel().apply {
+                TaxPreparer = CPAProfileDetailsModel().apply {
+                    AT = user!!.AT; UId = user!!.UId; FN = "Tess"; LN = "Pro"; PTIN = "P01234567"; ISSEM = "true"
+                    ADD1 = "2 Main St"; CTY = "Albany"; SID = "32"; ZIP = "12207"
+                }
+            })
+            waitFor { profile != null }
+            assertEquals("Success", profile!!.OS)
+        }
+        return email
+    }
+
+    private fun signIn(home: Activity, email: String, pwd: String = password) {
+        home.findViewById<EditText>(R.id.login_emailEt).setText(email)
+        home.findViewById<EditText>(R.id.login_passwordEt).setText(pwd)
+        home.click(R.id.signInBtn)
+    }
+
+    private fun routedTo(email: String): Intent {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        signIn(home, email)
+        waitFor { shadowOf(home).peekNextStartedActivity() != null }
+        assertTrue(home.isFinishing)
+        return shadowOf(home).nextStartedActivity
+    }
+
+    @Test
+    fun signInOpensDashboard() {
+        val email = account(withReturn = true)
+        val next = routedTo(email)
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
+        assertTrue(SharedPreferenceValues.getAccessToken()!!.isNotEmpty())
+        assertEquals(email, SharedPreferenceValues.getUserName())
+        assertFalse(SharedPreferenceValues.newUser)
+    }
+
+    @Test
+    fun routingByUserTypeAndFlags() {
+        assertEquals(ReturnBaseActivity::class.java.name, routedTo(account()).component!!.className)
+        assertTrue(SharedPreferenceValues.newUser)
+        // a tax professional without a profile fills it in first, even with a return
+        assertEquals(ReturnBaseActivity::class.java.name, routedTo(account("2", withReturn = true)).component!!.className)
+        assertFalse(SharedPreferenceValues.taxPreparerCompleted)
+        assertEquals(DashboardActivity::class.java.name,
+            routedTo(account("2", withReturn = true, withProfile = true)).component!!.className)
+        assertTrue(SharedPreferenceValues.taxPreparerCompleted)
+    }
+
+    @Test
+    fun emptyWrongAndLocked() {
+        val email = account()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.click(R.id.signInBtn)
+        assertEquals("Enter a valid email", home.error(R.id.login_emailInputLayout))
+        assertEquals("Enter a valid password", home.error(R.id.login_passwordInputLayout))
+        for (attempt in 1..2) {
+            ShadowToast.reset()
+            signIn(home, email, "Wrong#123")
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Invalid email address and password", ShadowToast.getTextOfLatestToast())
+            assertEquals("", home.findViewById<EditText>(R.id.login_passwordEt).text.toString())
+        }
+        signIn(home, email, "Wrong#123")
+        waitFor { home.supportFragmentManager.findFragmentByTag("dialog") != null }
+        val dialog = home.supportFragmentManager.findFragmentByTag("dialog") as CommonDialog
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(home.getString(R.string.locked_msg), dialog.requireView().findViewById<TextView>(R.id.textTv).text.toString())
+        dialog.requireView().findViewById<View>(R.id.okBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(home.supportFragmentManager.findFragmentByTag("dialog"))
+        signIn(home, email)   // the right password while locked
+        waitFor { home.supportFragmentManager.findFragmentByTag("dialog") != null }
+        assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun forgotPassword() {
+        val email = account()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.click(R.id.forgotPasswordTv)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = home.supportFragmentManager.findFragmentByTag("dialog") as ForgotPasswordDialog
+        val v = dialog.requireView()
+        val layout = v.findViewById<TextInputLayout>(R.id.emailInputLayout)
+        v.findViewById<View>(R.id.submitBtn).performClick()
+        assertEquals("Enter a valid email", layout.error)
+        v.findViewById<EditText>(R.id.emailEt).setText("nobody.${System.nanoTime()}@example.com")
+        v.findViewById<View>(R.id.submitBtn).performClick()
+        waitFor { layout.error != null }
+        assertEquals("Email not registered with us", layout.error)
+
+        v.findViewById<EditText>(R.id.emailEt).setText(email)
+        assertNull(layout.error)
+        v.findViewById<View>(R.id.submitBtn).performClick()
+        waitFor { home.supportFragmentManager.findFragmentByTag("dialog") == null }
+        assertEquals("Instruction to reset the password has been sent to your email", ShadowToast.getTextOfLatestToast())
+        assertTrue(service.outbox.any { it.kind == "ForgotPassword" && it.to == email })
+    }
+
+    @Test
+    fun expiredSessionLogsOut() {
+        val email = account(withReturn = true)
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, routedTo(email)).setup().get()
+        waitFor { dashboard.findViewById<View>(R.id.mainProgressLayout).visibility == View.GONE }
+
+        // the same user signs in on another device: the token this device holds is no longer valid
+        var later: LoginModel? = null
+        val other = GetUserForSignIn()
+        other.setOnResultListener(object : GetUserForSignIn.OnGetUserForSignIn {
+            override fun onResultSuccess(loginModel: LoginModel?) { later = loginModel }
+            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
+        })
+        other.getUserForSignIn(dashboard, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = password } })
+        waitFor { later != null }
+
+        dashboard.click(R.id.personalDetailsEditIcon)
+        val wizard = Robolectric.buildActivity(ReturnBaseActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        waitFor { shadowOf(wizard).peekNextStartedActivity() != null }
+        val next = shadowOf(wizard).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertNull(SharedPreferenceValues.getAccessToken())
+        assertEquals("Your session is expired", ShadowToast.getTextOfLatestToast())
+    }
+}
