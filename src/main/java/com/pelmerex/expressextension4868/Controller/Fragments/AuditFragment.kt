@@ -103,7 +103,7 @@ class AuditFragment():Fragment() {
                         getView()?.findViewById<CardView>(R.id.successLayout)!!.visibility=View.GONE
                     }
                 }else if (Utils.validateString(personalExtensionsListModel.getOS()).equals("failure",true)){
-                    if (Utils.validateString(personalExtensionsListModel.getOS()).equals("Access Token is invalid",true)){
+                    if (Utils.validateString(personalExtensionsListModel.getEM()).equals("Access Token is invalid",true)){
                         Utils.logOut(mContext)
                         Toast.makeText(mContext,"Your session is expired",Toast.LENGTH_SHORT).show()
                     }else{
