@@ -78,7 +78,7 @@ class CreditCardFragment : Fragment {
             ccArray.add(mc)
 
             //Discover
-            val dc = "^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5]|64[4-9])|65)$"
+            val dc = "^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5])|64[4-9]|65)$"
             ccArray.add(dc)
 
             //American Express
