@@ -631,10 +631,10 @@ class IRSTransmitFragment : Fragment {
                 navigationInterface!!.loadSkuFragment()
             }
         })
-        // Requires creditCardModel to be non-null when tapped.
+        // A null creditCardModel (no card entered) opens card entry empty.
         view?.findViewById<ImageView>(R.id.billingInformationEdit)!!.setOnClickListener({
             if (navigationInterface != null) {
-                navigationInterface!!.loadCreditCardFragment(creditCardModel!!)
+                navigationInterface!!.loadCreditCardFragment(creditCardModel)
             }
         })
         view?.findViewById<RelativeLayout>(R.id.personalDetailsToolbar)!!.setOnClickListener({
@@ -761,10 +761,10 @@ class IRSTransmitFragment : Fragment {
             view?.findViewById<LinearLayout>(R.id.serviceFeesLayout)!!.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.billingInformationLayout)!!.visibility = View.VISIBLE
         })
-        // Like the billing edit icon, this returns to the card screen and needs creditCardModel.
+        // Like the billing edit icon, this returns to the card screen.
         view?.findViewById<ImageView>(R.id.backIcon)!!.setOnClickListener({
             if (navigationInterface != null) {
-                navigationInterface!!.loadCreditCardFragment(creditCardModel!!)
+                navigationInterface!!.loadCreditCardFragment(creditCardModel)
             }
         })
         view?.findViewById<ImageView>(R.id.settingsIcon)!!.setOnClickListener({
