@@ -306,7 +306,7 @@ class ReturnWizardTest : StandInTest() {
         assertEquals(ReturnBaseActivity::class.java.name, intent.component!!.className)
         val base = Robolectric.buildActivity(ReturnBaseActivity::class.java, intent).setup().get()
         assertEquals("Congratulations!", dialog(base)!!.text(R.id.titleTv))
-        dialog(base)!!.requireDialog().findViewById<View>(R.id.continueBtn).performClick(); idle()
+        dialog(base)!!.requireDialog().findViewById<View>(R.id.okBtn).performClick(); idle()
         assertNull(dialog(base))
         return base
     }

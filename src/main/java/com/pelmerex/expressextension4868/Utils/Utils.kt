@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.pelmerex.expressextension4868.Controller.HomeActivity
 
 import java.math.BigDecimal
 import java.net.Inet4Address
@@ -34,11 +35,6 @@ object Utils {
      * trailing time is ignored.
      */
     private val DATE_FORMS = arrayOf(DISPLAY_DATE, "yyyy-MM-dd")
-
-    /**
-     * The sign-in screen. Named rather than referenced, so this file compiles without the screens.
-     */
-    private const val SIGN_IN_ACTIVITY = "com.pelmerex.expressextension4868.Controller.HomeActivity"
 
     /**
      * True for text with something other than blanks, and other than the word "null".
@@ -220,7 +216,7 @@ object Utils {
         SharedPreferenceValues.saveCPA(null)
         SharedPreferenceValues.saveUserName(null, null)
         if (mContext != null) {
-            val intent = Intent().setClassName(mContext, SIGN_IN_ACTIVITY)
+            val intent = Intent(mContext, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             mContext.startActivity(intent)
         }

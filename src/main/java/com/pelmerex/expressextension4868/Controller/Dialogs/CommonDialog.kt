@@ -21,9 +21,9 @@ import com.pelmerex.expressextension4868.Utils.SendException
 
 /**
  * Information dialog: a title, a text and an OK button that dismisses it. Its window setup
- * matches SendEmailDialog.
+ * matches SendEmailDialog. The dialogs with a fixed text are built on it.
  */
-class CommonDialog(context: Context?, private val title: String, private val text: String) : DialogFragment() {
+open class CommonDialog(context: Context?, private val title: String, private val text: String) : DialogFragment() {
 
     private val mContext: Context = context!!
     private var mView: View? = null

@@ -1,67 +1,30 @@
 package com.pelmerex.expressextension4868.Controller.Dialogs
 
-import android.app.Dialog
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.view.InflateException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
-import android.widget.Button
-import android.widget.LinearLayout
-
-import androidx.fragment.app.DialogFragment
 
 import com.pelmerex.expressextension4868.R
-import com.pelmerex.expressextension4868.Utils.SendException
 import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues
 
 /**
  * Shown once on entering the wizard after sign-up (ReturnBaseActivity shows it while popUp is
- * set, and it clears popUp as the other dialogs do). Continue dismisses it.
+ * set, and it clears popUp as the other dialogs do).
  */
-class CongratulationsDialog(private val mContext: Context) : DialogFragment() {
-
-    private var mView: View? = null
+class CongratulationsDialog(mContext: Context) : CommonDialog(
+    mContext,
+    mContext.getString(R.string.congratulations_title),
+    mContext.getString(R.string.congratulations_text)
+) {
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Detach a previously inflated view before inflating a new one
-        if (mView != null) {
-            val parent: ViewGroup = mView!!.parent as ViewGroup
-            parent.removeView(mView)
-        }
-        try {
-            mView = inflater.inflate(R.layout.dialog_congratulations, container, false)
-            SharedPreferenceValues.savePopUp(false)
-            mView!!.findViewById<Button>(R.id.continueBtn).setOnClickListener { dismiss() }
-        } catch (e: InflateException) {
-            SendException(mContext, e, "${javaClass.name}-45")
-        }
-        return mView
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val fl = LinearLayout(mContext)
-        fl.layoutParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
-
-        val dialog = Dialog(mContext)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(fl)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window!!.setLayout(
-            ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
-        )
-        return dialog
+        SharedPreferenceValues.savePopUp(false)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 }

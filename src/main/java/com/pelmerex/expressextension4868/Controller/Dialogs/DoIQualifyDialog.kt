@@ -1,66 +1,14 @@
 package com.pelmerex.expressextension4868.Controller.Dialogs
 
-import android.app.Dialog
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.os.Bundle
-import android.view.InflateException
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.view.Window
-import android.widget.Button
-import android.widget.LinearLayout
-
-import androidx.fragment.app.DialogFragment
 
 import com.pelmerex.expressextension4868.R
-import com.pelmerex.expressextension4868.Utils.SendException
 
 /**
- * Who qualifies for Out of Country status (the text is in the layout), with an OK button that
- * dismisses it. Its window setup matches SendEmailDialog.
+ * Who qualifies for Out of Country status.
  */
-class DoIQualifyDialog(context: Context?) : DialogFragment() {
-
-    private val mContext: Context = context!!
-    private var mView: View? = null
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        // Detach a previously inflated view before inflating a new one
-        if (mView != null) {
-            val parent: ViewGroup = mView!!.parent as ViewGroup
-            parent.removeView(mView)
-        }
-        try {
-            mView = inflater.inflate(R.layout.dialog_do_i_qualify, container, false)
-            mView!!.findViewById<Button>(R.id.okBtn).setOnClickListener { dismiss() }
-        } catch (e: InflateException) {
-            SendException(mContext, e, "${javaClass.name}-45")
-        }
-        return mView
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val fl = LinearLayout(mContext)
-        fl.layoutParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
-
-        val dialog = Dialog(mContext)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(fl)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window!!.setLayout(
-            ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
-        )
-        return dialog
-    }
-}
+class DoIQualifyDialog(context: Context?) : CommonDialog(
+    context,
+    context!!.getString(R.string.do_i_qualify_title),
+    context.getString(R.string.do_i_qualify_text)
+)

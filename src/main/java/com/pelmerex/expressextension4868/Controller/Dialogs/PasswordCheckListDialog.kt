@@ -1,66 +1,15 @@
 package com.pelmerex.expressextension4868.Controller.Dialogs
 
-import android.app.Dialog
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.os.Bundle
-import android.view.InflateException
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.view.Window
-import android.widget.Button
-import android.widget.LinearLayout
-
-import androidx.fragment.app.DialogFragment
 
 import com.pelmerex.expressextension4868.R
-import com.pelmerex.expressextension4868.Utils.SendException
 
 /**
  * The password rules that Utils.passwordLength, passwordLowercase, passwordUpperCase,
- * passwordNumber and passwordSpecialCharacters enforce (the list is in the layout), with an OK
- * button that dismisses it. Its window setup matches SendEmailDialog.
+ * passwordNumber and passwordSpecialCharacters enforce.
  */
-class PasswordCheckListDialog(private val mContext: Context) : DialogFragment() {
-
-    private var mView: View? = null
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        // Detach a previously inflated view before inflating a new one
-        if (mView != null) {
-            val parent: ViewGroup = mView!!.parent as ViewGroup
-            parent.removeView(mView)
-        }
-        try {
-            mView = inflater.inflate(R.layout.dialog_password_check_list, container, false)
-            mView!!.findViewById<Button>(R.id.okBtn).setOnClickListener { dismiss() }
-        } catch (e: InflateException) {
-            SendException(mContext, e, "${javaClass.name}-45")
-        }
-        return mView
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val fl = LinearLayout(mContext)
-        fl.layoutParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
-
-        val dialog = Dialog(mContext)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(fl)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window!!.setLayout(
-            ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
-        )
-        return dialog
-    }
-}
+class PasswordCheckListDialog(mContext: Context) : CommonDialog(
+    mContext,
+    mContext.getString(R.string.password_checklist_title),
+    mContext.getString(R.string.password_rules)
+)
