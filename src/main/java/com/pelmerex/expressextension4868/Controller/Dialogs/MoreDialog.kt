@@ -1,87 +1,38 @@
 package com.pelmerex.expressextension4868.Controller.Dialogs
 
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
-import android.view.InflateException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
-
-import androidx.fragment.app.DialogFragment
 
 import com.pelmerex.expressextension4868.R
-import com.pelmerex.expressextension4868.Utils.SendException
 
 /**
- * Information dialog with a "Learn more" button that opens url in a browser and a Close button.
- * Its window setup matches SendEmailDialog.
+ * Information dialog with a "Learn more" button that opens url in a browser.
  */
 class MoreDialog(
     context: Context?,
-    private val title: String,
-    private val text: String,
+    title: String,
+    text: String,
     private val url: String
-) : DialogFragment() {
-
-    private val mContext: Context = context!!
-    private var mView: View? = null
+) : CommonDialog(context, title, text) {
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Detach a previously inflated view before inflating a new one
-        if (mView != null) {
-            val parent: ViewGroup = mView!!.parent as ViewGroup
-            parent.removeView(mView)
-        }
-        try {
-            mView = inflater.inflate(R.layout.dialog_more, container, false)
-            mView!!.findViewById<TextView>(R.id.titleTv).text = title
-            mView!!.findViewById<TextView>(R.id.textTv).text = text
-            onClickListener()
-        } catch (e: InflateException) {
-            SendException(mContext, e, "${javaClass.name}-55")
-        }
-        return mView
-    }
-
-    private fun onClickListener() {
-        mView!!.findViewById<Button>(R.id.learnMoreBtn).setOnClickListener {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val learnMore = view?.findViewById<Button>(R.id.learnMoreBtn)
+        learnMore?.visibility = View.VISIBLE
+        learnMore?.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             dismiss()
         }
-
-        mView!!.findViewById<Button>(R.id.closeBtn).setOnClickListener {
-            dismiss()
-        }
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val fl = LinearLayout(mContext)
-        fl.layoutParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
-
-        val dialog = Dialog(mContext)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(fl)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window!!.setLayout(
-            ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
-        )
-        return dialog
+        return view
     }
 }
