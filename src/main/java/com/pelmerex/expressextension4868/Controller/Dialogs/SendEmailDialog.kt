@@ -186,7 +186,7 @@ class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : Dialo
                 dismiss()
                 Toast.makeText(mContext, "Email sent successfully", Toast.LENGTH_SHORT).show()
             } else if (validateString(personalExtensionsListModel.os).equals("Failure", true)) {
-                if (validateString(personalExtensionsListModel.os).equals("Access Token is invalid",true)) {
+                if (validateString(personalExtensionsListModel.em).equals("Access Token is invalid",true)) {
                     logOut(mContext)
                     Toast.makeText(mContext, "Your session is expired", Toast.LENGTH_SHORT).show()
                 } else {
