@@ -328,7 +328,7 @@ class DashboardTest : StandInTest() {
             assertFalse(shown(dash, R.id.personalDetailsEditIcon) || shown(dash, R.id.liabilityEdit) || shown(dash, R.id.btm))
             assertFalse(Prefs.isEditable())
         } finally {
-            service.setAckDelayMillis(5000)
+            service.setAckDelayMillis(java.lang.Long.getLong("standin.ackDelayMs", 5000L))   // its default
         }
         service.acknowledgeNow()
         val dash = dashboard()
