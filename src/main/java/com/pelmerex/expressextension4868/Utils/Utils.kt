@@ -161,13 +161,18 @@ object Utils {
     fun getAmt(amount: String): String = amount.filter { it.isDigit() || it == '.' }.ifEmpty { "0" }
 
     /**
+     * The number in an amount's text, ignoring "$" and commas; null when there is none.
+     */
+    private fun toAmount(amount: String): BigDecimal? =
+        amount.filter { it.isDigit() || it == '.' || it == '-' }.toBigDecimalOrNull()
+
+    /**
      * A stored amount for an amount field, which shows a "$" before the digits and no commas:
      * "45000.00" gives "$45000", "0" gives "$0". "" when it is not a number. The context is not
      * needed; callers pass theirs.
      */
     fun validAmt(mContext: Context, amount: String): String {
-        val number = amount.filter { it.isDigit() || it == '.' || it == '-' }.toBigDecimalOrNull()
-            ?: return ""
+        val number = toAmount(amount) ?: return ""
         return "$" + (if (number.signum() == 0) BigDecimal.ZERO else number.stripTrailingZeros()).toPlainString()
     }
 
@@ -176,8 +181,7 @@ object Utils {
      * Text that is not a number is returned as it is.
      */
     fun amountFormatWithCommaDollar(amount: String): String {
-        val number = amount.filter { it.isDigit() || it == '.' || it == '-' }.toBigDecimalOrNull()
-            ?: return amount
+        val number = toAmount(amount) ?: return amount
         return NumberFormat.getCurrencyInstance(Locale.US).format(number)
     }
 
