@@ -87,7 +87,7 @@ final class Rules {
             add(out, true, code + "1", "Electronic funds withdrawal needs the " + name
                     + "'s 5-digit signature PIN and date of birth.");
         }
-        if (Store.zeroIfNaN(num(v(r.pin, who + "PYAGI"))) <= 0 && !pinValid(v(r.pin, who + "PYElectronicFilingPIN"))) {
+        if (v(r.pin, who + "PYAGI").isEmpty() && !pinValid(v(r.pin, who + "PYElectronicFilingPIN"))) {
             add(out, true, code + "2", "Electronic funds withdrawal needs the " + name
                     + "'s prior-year AGI or prior-year PIN.");
         }

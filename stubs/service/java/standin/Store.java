@@ -533,6 +533,7 @@ final class Store {
             if ("1".equals(how)) {   // electronic funds withdrawal
                 if (digits(v(m, "AccountNumber")).length() < 4) return fail("Enter the bank account number");
                 if (!Rules.routingNumberValid(v(m, "RTN"))) return fail("Enter a valid bank routing number");
+                if (v(m, "PaymentDateStr").isEmpty()) return fail("Select the payment date");
                 if (v(m, "AccountTypeID").isEmpty() || "0".equals(v(m, "AccountTypeID"))) {
                     return fail("Select the account type");
                 }

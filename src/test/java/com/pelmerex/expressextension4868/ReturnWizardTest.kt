@@ -79,6 +79,7 @@ class ReturnWizardTest : StandInTest() {
         await(TaxProfessionalDetailsFragment::class)
         assertEquals("Save & Next", text(R.id.nextBtn))
         assertTrue(text(R.id.emailAddressEt).startsWith("wizard."))
+        type(R.id.zipEt, "7521")
         click(R.id.nextBtn)
         assertEquals("Select the State", toast())
         assertEquals(listOf("Enter a valid first name", "Enter a valid last name", "Enter a valid P-TIN", "Enter a valid address",
@@ -97,17 +98,18 @@ class ReturnWizardTest : StandInTest() {
         click(R.id.isAddressOutsideCb)
         assertFalse(shown(R.id.stateSpinnerLayout))
         assertEquals("*ZIP Or Postal Code", v<TextInputLayout>(R.id.zipInputLayout).hint)
+        type(R.id.zipEt, "")
         click(R.id.nextBtn)
         assertEquals("Select the Country", toast())
-        assertEquals("Enter a valid state", error(R.id.provinceInputLayout))
+        assertEquals(listOf("Enter a valid state", "Enter a valid zip code"), errors(R.id.provinceInputLayout, R.id.zipInputLayout))
         fillTaxProfessional(firm = false)
-        type(R.id.provinceEt, "Ontario"); pick(R.id.countrySpinner, "Canada")
+        type(R.id.provinceEt, "Ontario"); type(R.id.zipEt, "K1A 0B1"); pick(R.id.countrySpinner, "Canada")
         next(AddPersonalInformationFragment::class)
 
         settings(R.id.editTaxProfessionalBtn)   // 888: the stored profile, its country too
         await(TaxProfessionalDetailsFragment::class)
         assertTrue(checked(R.id.selfEmployedRb) && checked(R.id.isAddressOutsideCb))
-        assertEquals(listOf("Ontario", "P12345678"), texts(R.id.provinceEt, R.id.pTinEt))
+        assertEquals(listOf("Ontario", "K1A 0B1", "P12345678"), texts(R.id.provinceEt, R.id.zipEt, R.id.pTinEt))
         assertEquals("Canada", v<Spinner>(R.id.countrySpinner).selectedItem)
         click(R.id.backIcon)   // a new user's way back only closes the wizard
         assertTrue(isFinishing)
@@ -209,6 +211,10 @@ class ReturnWizardTest : StandInTest() {
         await(IRSPaymentFragment::class)
         assertTrue(checked(R.id.iOweRb) && checked(R.id.moneyOrderCb))
         assertEquals(listOf("$5000", "$1200", "$3800", "$3000"), texts(R.id.totalTaxEt, R.id.paymentMadeEt, R.id.balanceDueEt, R.id.amountToIrsEt))
+        click(R.id.nextBtn)   // a withdrawal now: the check payment kept no payment date
+        withdraw()
+        waitFor { toast() == "Select the payment date" }
+        click(R.id.backIcon)
         click(R.id.doNotOweRb)
         next(SummaryFragment::class)
         click(R.id.backIcon)
@@ -338,6 +344,11 @@ class ReturnWizardTest : StandInTest() {
     private fun Activity.payByEfw() {
         click(R.id.iOweRb); key(R.id.totalTaxEt, "5000"); key(R.id.paymentMadeEt, "1200")
         click(R.id.nextBtn)
+        withdraw()
+    }
+
+    /** Electronic funds withdrawal from a checking account, with consent. */
+    private fun Activity.withdraw() {
         click(R.id.efwCb); pick(R.id.accountTypeSpinner, "Checking")
         type(R.id.accountNumberEt, "123456789"); type(R.id.routingNumberEt, "021000021"); key(R.id.phoneNumberEt, "5559876543")
         click(R.id.efwConsentCb)

@@ -70,6 +70,7 @@ class ReviewAndTransmitTest : StandInTest() {
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1).toString(), s.text(R.id.taxYearTv))
         assertEquals(prefs.form4868DueDate, s.text(R.id.taxDueDateTv))
         assertEquals("$4,000.00", s.text(R.id.amountToIrsTv))
+        assertEquals("Balance Due $4,000.00", s.row(R.id.taxLiabilityTv))
         assertEquals("Electronic Funds Withdrawal", s.text(R.id.irsPaymentOptionTv))
         s.click(R.id.pinDetailsToolbar)
         assertTrue(s.shown(R.id.completePINLayout))
@@ -87,8 +88,11 @@ class ReviewAndTransmitTest : StandInTest() {
     }
 
     @Test
-    fun auditPassesToFees() {
-        val act = wizard(newReturn())
+    fun auditTakesAPriorYearAgiOfZeroAndPassesToFees() {
+        val act = wizard(newReturn(agi = null))
+        act.loadAuditFragment()
+        assertEquals(listOf("F4868-007-02"), act.await<AuditFragment>().codes(R.id.errorInflateLayout))
+        newReturn(agi = "0")   // no return filed last year
         act.loadAuditFragment()
         val a = act.await<AuditFragment>()
         assertTrue(a.shown(R.id.successLayout))
@@ -180,6 +184,10 @@ class ReviewAndTransmitTest : StandInTest() {
         act.loadCreditCardFragment(null)
         val c = act.await<CreditCardFragment>()
         assertEquals(12, c.findViewById<AutoCompleteTextView>(R.id.monthSpinner).adapter.count)
+        val typed = c.findViewById<View>(R.id.nameOnCardEt)
+        for (picked in listOf(R.id.monthSpinner, R.id.yearSpinner).map { c.findViewById<View>(it) }) {   // values sit clear of their labels
+            assertEquals(listOf(typed.paddingLeft, typed.paddingTop), listOf(picked.paddingLeft, picked.paddingTop))
+        }
         val years = c.findViewById<AutoCompleteTextView>(R.id.yearSpinner).adapter
         assertEquals(16, years.count)
         assertEquals(Calendar.getInstance().get(Calendar.YEAR).toString(), years.getItem(0))
@@ -227,6 +235,7 @@ class ReviewAndTransmitTest : StandInTest() {
         val t = act.await<IRSTransmitFragment>()
         assertEquals("Pat Doe", t.text(R.id.businessNameTv))
         assertEquals("$4,000.00", t.text(R.id.amountToIrsTv))
+        assertEquals("Balance Due $4,000.00", t.row(R.id.taxLiabilityTv))
         assertEquals("12345", t.text(R.id.tpPinTv))
         assertEquals("Form 4868 Extension E-file", t.text(R.id.skuNameTv))
         assertEquals("$14.95", t.text(R.id.grandTotalTv))
@@ -325,7 +334,7 @@ class ReviewAndTransmitTest : StandInTest() {
 
     /** Launch (due dates, lists), sign-up and a return with personal, IRS payment and PIN details; its RID. */
     private fun newReturn(zip: String = "12207", ssn: String = "123-45-6789", foreign: Boolean = false,
-                          irsPayment: Boolean = true, phone: String = "(555) 123-4567"): String {
+                          irsPayment: Boolean = true, phone: String = "(555) 123-4567", agi: String? = "52340.5"): String {
         if (prefs.accessToken == null) {
             val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
             waitFor("the splash") { splash.get().isFinishing }
@@ -348,11 +357,11 @@ class ReviewAndTransmitTest : StandInTest() {
         if (!irsPayment) return pd.RID!!
         val payment = answer<SaveIRSPaymentDetails.OnSaveIRSPaymentDetails, IRSPaymentDetailModel> {
             SaveIRSPaymentDetails().apply { setOnResultListener(it) }.saveIRSPaymentDetails(app, session {
-                PBALOPTION = "1"; PTAXLIABILITY = "5000"; PTOTPAYMENTS = "1000"; PPAYMENTTOIRS = "4000"; IRSPaymentOptionId = "1"
+                PBALOPTION = "1"; PTAXLIABILITY = "5000"; PTOTPAYMENTS = "1000"; PPAYMENTTOIRS = "4000"; IRSPaymentOptionId = "1"; PaymentDateStr = "04/15/2027"
                 AccountNumber = "123456789"; RTN = "011000015"; AccountTypeID = "1"; IsEFWConsent = "true" }) }!!
         val pin = answer<SavePINDetails.OnSavePINDetails, IRSPaymentDetailModel> {
             SavePINDetails().apply { setOnResultListener(it) }.savePINDetails(app, session {
-                TPSignaturePIN = "12345"; TaxPayerDOBStr = "01/15/1980"; TPPYAGI = "52340.5" }) }!!
+                TPSignaturePIN = "12345"; TaxPayerDOBStr = "01/15/1980"; TPPYAGI = agi }) }!!
         assertEquals("Success", payment.OS)
         assertEquals("Success", pin.OS)
         return pd.RID!!
@@ -449,6 +458,9 @@ class ReviewAndTransmitTest : StandInTest() {
 
     private fun View.set(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    /** A summary row: its label, then [id]'s value. */
+    private fun View.row(id: Int) = (findViewById<View>(id).parent as android.view.ViewGroup).let { r ->
+        (0 until r.childCount).joinToString(" ") { (r.getChildAt(it) as TextView).text.toString() } }
     private fun View.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE

@@ -159,7 +159,12 @@ class SignInTest : StandInTest() {
         val dialog = home.supportFragmentManager.findFragmentByTag("dialog") as ForgotPasswordDialog
         val v = dialog.requireView()
         val layout = v.findViewById<TextInputLayout>(R.id.emailInputLayout)
-        v.findViewById<View>(R.id.submitBtn).performClick()
+        v.findViewById<View>(R.id.mainProgressLayout).visibility = View.VISIBLE   // as while a request runs
+        tap(v.findViewById(R.id.submitBtn)); tap(v.findViewById(R.id.cancelBtn))
+        assertNull(layout.error)   // the overlay took both taps
+        assertTrue(dialog.isAdded)
+        v.findViewById<View>(R.id.mainProgressLayout).visibility = View.GONE
+        tap(v.findViewById(R.id.submitBtn))
         assertEquals("Enter a valid email", layout.error)
         v.findViewById<EditText>(R.id.emailEt).setText("nobody.${System.nanoTime()}@example.com")
         v.findViewById<View>(R.id.submitBtn).performClick()

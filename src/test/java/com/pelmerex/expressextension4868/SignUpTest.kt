@@ -193,6 +193,8 @@ class SignUpTest : StandInTest() {
         v.findViewById<EditText>(R.id.passwordEt).setText("anything")
         v.findViewById<View>(R.id.signInBtn).performClick()
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.mainProgressLayout).visibility)
+        tap(v.findViewById(R.id.cancelBtn))   // the overlay takes the tap
+        assertTrue(dialog.isAdded)
         v.findViewById<View>(R.id.cancelBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(a.supportFragmentManager.findFragmentByTag("dialog"))

@@ -347,7 +347,9 @@ class TaxProfessionalDetailsFragment() : Fragment() {
             )
             isInputValid = false
         }
-        if (!isValidZipCode(requireView().findViewById<TextInputEditText>(R.id.zipEt).text.toString())) {
+        // A foreign postal code only has to be given; a US address needs a valid ZIP code.
+        val zip = requireView().findViewById<TextInputEditText>(R.id.zipEt).text.toString()
+        if (if (requireView().findViewById<MaterialCheckBox>(R.id.isAddressOutsideCb).isChecked) !isValidString(zip) else !isValidZipCode(zip)) {
             setError(
                 requireView().findViewById<TextInputLayout>(R.id.zipInputLayout),
                 "Enter a valid zip code"
