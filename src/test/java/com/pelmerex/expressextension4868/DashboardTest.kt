@@ -51,37 +51,17 @@ class DashboardTest : StandInTest() {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** Runs one service call and waits for its answer (null when the call failed). */
-    private fun <T> answer(start: ((T?) -> Unit) -> Unit): T? {
-        var done = false
-        var result: T? = null
-        start { result = it; done = true }
-        waitFor { done }
-        return result
-    }
-
     /** Signs in (registering a new account first) and saves what HomeActivity saves on a sign-in. */
     private fun signIn(again: String? = null): String {
         val email = again ?: "dash.${System.nanoTime()}@example.com"
-        if (again == null) answer<SignUpModel> { got ->
-            RegisterMobUser().apply {
-                setOnResultListener(object : RegisterMobUser.OnRegisterMobUser {
-                    override fun onResultSuccess(m: SignUpModel?) = got(m)
-                    override fun onResultFail(c: Int, e: String?) = got(null)
-                })
-                registerMobUser(context, SignUpModel().apply {
-                    MobTaxUser = SignUpModel().apply { EA = email; PWD = "Secret#123"; CN = "Pat Doe"; PH = "(555) 123-4567"; UT = "1" }
-                })
-            }
+        if (again == null) answer<RegisterMobUser.OnRegisterMobUser, SignUpModel> {
+            RegisterMobUser().apply { setOnResultListener(it) }.registerMobUser(context, SignUpModel().apply {
+                MobTaxUser = SignUpModel().apply { EA = email; PWD = "Secret#123"; CN = "Pat Doe"; PH = "(555) 123-4567"; UT = "1" }
+            })
         }
-        val login = answer<LoginModel> { got ->
-            GetUserForSignIn().apply {
-                setOnResultListener(object : GetUserForSignIn.OnGetUserForSignIn {
-                    override fun onResultSuccess(m: LoginModel?) = got(m)
-                    override fun onResultFail(c: Int, e: String?) = got(null)
-                })
-                getUserForSignIn(context, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = "Secret#123" } })
-            }
+        val login = answer<GetUserForSignIn.OnGetUserForSignIn, LoginModel> {
+            GetUserForSignIn().apply { setOnResultListener(it) }
+                .getUserForSignIn(context, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = "Secret#123" } })
         }!!
         assertEquals("Success", login.OS)
         Prefs.saveLoggedUid(login.uId); Prefs.savePhone(login.ph); Prefs.saveUserName(email, "Secret#123")
@@ -102,79 +82,57 @@ class DashboardTest : StandInTest() {
 
     /** Adds a return as the wizard does (personal information, IRS payment by check, PIN); answers its RID. */
     private fun addReturn(first: String, last: String, ssn: String, spouse: Pair<String, String>? = null): String {
-        val saved = answer<PersonalDetailsModel> { got ->
-            UpdatePersonalInformation().apply {
-                setOnResultListener(object : UpdatePersonalInformation.OnUpdatePersonalInformation {
-                    override fun onResultSuccess(m: PersonalDetailsModel?) = got(m)
-                    override fun onResultFail(c: Int, e: String?) = got(null)
-                })
-                updatePersonalInformation(context, PersonalDetailsModel().apply {
-                    PersonalDetail = PersonalDetailsModel().apply {
-                        AT = Prefs.getAccessToken(); UId = Prefs.getLoggedUid(); DId = Prefs.getDID(); LGT = "ADD"
-                        PersonalInfoType = if (spouse == null) "1" else "2"
-                        TPFirstName = first; TPLastName = last; TPSSN = ssn; TPDayTimePhone = "(555) 123-4567"
-                        if (spouse != null) { SPFirstName = spouse.first; SPLastName = last; SPSSN = spouse.second }
-                        IsForeignAddress = "false"; Address1 = "12 Main St"; Address2 = "Apt 4"; City = "Albany"
-                        StateId = "33"; Zip = "12207"; IsOutOfCountry = "false"
-                    }
-                })
-            }
+        val saved = answer<UpdatePersonalInformation.OnUpdatePersonalInformation, PersonalDetailsModel> {
+            UpdatePersonalInformation().apply { setOnResultListener(it) }.updatePersonalInformation(context, PersonalDetailsModel().apply {
+                PersonalDetail = PersonalDetailsModel().apply {
+                    AT = Prefs.getAccessToken(); UId = Prefs.getLoggedUid(); DId = Prefs.getDID(); LGT = "ADD"
+                    PersonalInfoType = if (spouse == null) "1" else "2"
+                    TPFirstName = first; TPLastName = last; TPSSN = ssn; TPDayTimePhone = "(555) 123-4567"
+                    if (spouse != null) { SPFirstName = spouse.first; SPLastName = last; SPSSN = spouse.second }
+                    IsForeignAddress = "false"; Address1 = "12 Main St"; Address2 = "Apt 4"; City = "Albany"
+                    StateId = "33"; Zip = "12207"; IsOutOfCountry = "false"
+                }
+            })
         }!!
         assertEquals("Success", saved.OS)
         Prefs.saveNewUser(false)   // as AddPersonalInformationFragment does on a saved return
         for (pin in listOf(false, true)) {
-            val answered = answer<IRSPaymentDetailModel> { got ->
-                val listener = object : SaveIRSPaymentDetails.OnSaveIRSPaymentDetails, SavePINDetails.OnSavePINDetails {
-                    override fun onResultSuccess(m: IRSPaymentDetailModel?) = got(m)
-                    override fun onResultFail(c: Int, e: String?) = got(null)
+            val request = IRSPaymentDetailModel().apply {
+                IRSPayment = session(IRSPaymentDetailModel()).apply {
+                    RID = saved.RID
+                    if (pin) { TPSignaturePIN = "12345"; taxPayerDOBStr = "01/02/1980"; TPPYAGI = "40000" }
+                    else { PBALOPTION = "1"; PTAXLIABILITY = "5000"; PTOTPAYMENTS = "1000"; PPAYMENTTOIRS = "4000"; IRSPaymentOptionId = "0" }
                 }
-                val request = IRSPaymentDetailModel().apply {
-                    IRSPayment = session(IRSPaymentDetailModel()).apply {
-                        RID = saved.RID
-                        if (pin) { TPSignaturePIN = "12345"; taxPayerDOBStr = "01/02/1980"; TPPYAGI = "40000" }
-                        else { PBALOPTION = "1"; PTAXLIABILITY = "5000"; PTOTPAYMENTS = "1000"; PPAYMENTTOIRS = "4000"; IRSPaymentOptionId = "0" }
-                    }
-                }
-                if (pin) SavePINDetails().apply { setOnResultListener(listener); savePINDetails(context, request) }
-                else SaveIRSPaymentDetails().apply { setOnResultListener(listener); saveIRSPaymentDetails(context, request) }
-            }!!
-            assertEquals("Success", answered.OS)
+            }
+            val answered = if (pin) answer<SavePINDetails.OnSavePINDetails, IRSPaymentDetailModel> {
+                SavePINDetails().apply { setOnResultListener(it) }.savePINDetails(context, request) }
+            else answer<SaveIRSPaymentDetails.OnSaveIRSPaymentDetails, IRSPaymentDetailModel> {
+                SaveIRSPaymentDetails().apply { setOnResultListener(it) }.saveIRSPaymentDetails(context, request) }
+            assertEquals("Success", answered!!.OS)
         }
         return saved.RID!!
     }
 
     /** Pays and transmits a return as the wizard does (fees, card) with an approving billing; then the IRS answers. */
     private fun transmit(rid: String, acknowledge: Boolean = true) {
-        val fees = answer<PaymentDetailsModel> { got ->
-            SavePaymentDetails().apply {
-                setOnResultListener(object : SavePaymentDetails.OnSavePaymentDetails {
-                    override fun onResultSuccess(m: PaymentDetailsModel?) = got(m)
-                    override fun onResultFail(c: Int, e: String?) = got(null)
-                })
-                savePaymentDetails(context, PaymentDetailsModel().apply {
-                    PaymentDetail = session(PaymentDetailsModel()).apply {
-                        RID = rid; SelectedSKUId = "1"; ReturnNotification = PaymentDetailsModel().apply { UId = Prefs.getLoggedUid(); RID = rid }
-                    }
-                })
-            }
+        val fees = answer<SavePaymentDetails.OnSavePaymentDetails, PaymentDetailsModel> {
+            SavePaymentDetails().apply { setOnResultListener(it) }.savePaymentDetails(context, PaymentDetailsModel().apply {
+                PaymentDetail = session(PaymentDetailsModel()).apply {
+                    RID = rid; SelectedSKUId = "1"; ReturnNotification = PaymentDetailsModel().apply { UId = Prefs.getLoggedUid(); RID = rid }
+                }
+            })
         }!!
         assertEquals("Success", fees.OS)
         service.setBilling { _, _, _ -> true }
         try {
-            val sent = answer<CreditCardModel> { got ->
-                ProcessCreditCardAndTransmitReturn().apply {
-                    setOnResultListener(object : ProcessCreditCardAndTransmitReturn.OnProcessCreditCardAndTransmitReturn {
-                        override fun onResultSuccess(m: CreditCardModel?) = got(m)
-                        override fun onResultFail(c: Int, e: String?) = got(null)
-                    })
-                    processCreditCardAndTransmitReturn(context, CreditCardModel().apply {
-                        MobCreditCard = session(CreditCardModel()).apply {
-                            RID = rid; CardType = "0"; CardNumber = "4111111111111111"; CardHolderFirstName = "Pat Doe"
-                            ExpiryMonth = "12"; ExpiryYear = (LocalDate.now().year + 2).toString(); SecurityCode = "123"
-                            Address1 = "12 Main St"; City = "Albany"; Zip = "12207"; IsForeignAddress = "false"; StateId = "33"
-                        }
-                    })
-                }
+            val sent = answer<ProcessCreditCardAndTransmitReturn.OnProcessCreditCardAndTransmitReturn, CreditCardModel> {
+                ProcessCreditCardAndTransmitReturn().apply { setOnResultListener(it) }.processCreditCardAndTransmitReturn(context, CreditCardModel().apply {
+                    MobCreditCard = session(CreditCardModel()).apply {
+                        RID = rid; CardType = "0"; CardNumber = "4111111111111111"; CardHolderFirstName = "Pat Doe"
+                        ExpiryMonth = "12"; ExpiryYear = (LocalDate.now().year + 2).toString(); SecurityCode = "123"
+                        Address1 = "12 Main St"; City = "Albany"; Zip = "12207"; IsForeignAddress = "false"; StateId = "33"
+                    }
+                })
             }!!
             assertEquals(sent.EM, "Success", sent.OS)
         } finally {

@@ -48,7 +48,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.lang.reflect.Proxy
 import java.net.URL
 import java.util.Calendar
 
@@ -321,16 +320,6 @@ class ReviewAndTransmitTest : StandInTest() {
     }
 
     // ---- the return, through the app's service classes, and the session values the app saves ----
-
-    /** What a service class answers: [call] starts it with a listener L, whose onResultSuccess hands the model on. */
-    private inline fun <reified L, T> answer(call: (L) -> Unit): T? {
-        var got: Any? = null
-        var done = false
-        call(Proxy.newProxyInstance(L::class.java.classLoader, arrayOf(L::class.java)) { _, m, a ->
-            got = if (m.name == "onResultSuccess") a!![0] else null; done = true; null } as L)
-        waitFor { done }
-        @Suppress("UNCHECKED_CAST") return got as T?
-    }
 
     /** Launch (due dates, lists), sign-up and a return with personal, IRS payment and PIN details; its RID. */
     private fun newReturn(zip: String = "12207", ssn: String = "123-45-6789", foreign: Boolean = false,

@@ -27,38 +27,21 @@ class ServiceCallsTest : StandInTest() {
 
     @Test
     fun versionAndStaticData() {
-        var version: CheckLatestVersionModel? = null
-        val check = CheckLatestVersion()
-        check.setOnResultListener(object : CheckLatestVersion.OnCheckLatestVersion {
-            override fun onResultSuccess(checkLatestVersionModel: CheckLatestVersionModel?) { version = checkLatestVersionModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        check.checkLatestVersion(context)
-        waitFor { version != null }
-        assertEquals("1.1.4", version!!.andriodE990AppVersion)
-        assertTrue(version!!.form4868DueDate!!.matches(Regex("\\d\\d/\\d\\d/\\d{4}")))
+        val version = answer<CheckLatestVersion.OnCheckLatestVersion, CheckLatestVersionModel> {
+            CheckLatestVersion().apply { setOnResultListener(it) }.checkLatestVersion(context) }!!
+        assertEquals("1.1.4", version.andriodE990AppVersion)
+        assertTrue(version.form4868DueDate!!.matches(Regex("\\d\\d/\\d\\d/\\d{4}")))
 
-        var data: AssignStaticDataModel? = null
-        val assign = AssignStaticData()
-        assign.setOnResultListener(object : AssignStaticData.OnAssignStaticData {
-            override fun onResultSuccess(assignStaticDataModel: AssignStaticDataModel?) { data = assignStaticDataModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        assign.assignStaticData(context)
-        waitFor { data != null }
-        val newYork = data!!.stateList!!.first { it.sn == "New York" }
-        assertTrue(data!!.countryList!!.any { it.cn == "United States" })
+        val data = answer<AssignStaticData.OnAssignStaticData, AssignStaticDataModel> {
+            AssignStaticData().apply { setOnResultListener(it) }.assignStaticData(context) }!!
+        val newYork = data.stateList!!.first { it.sn == "New York" }
+        assertTrue(data.countryList!!.any { it.cn == "United States" })
 
-        var zones: Vector<TimeZoneModel>? = null
-        val byState = GetTimeZoneDetailsByStateId()
-        byState.setOnResultListener(object : GetTimeZoneDetailsByStateId.OnGetTimeZoneDetailsByStateId {
-            override fun onResultSuccess(timeZoneModel: Vector<TimeZoneModel>?) { zones = timeZoneModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        byState.getTimeZoneDetailsByStateId(context, TimeZoneModel().apply { SID = newYork.sid })
-        waitFor { zones != null }
-        assertEquals(listOf(newYork.sid), zones!!.map { it.sid }.distinct())
-        assertTrue(zones!!.any { it.tzTxt!!.contains("Eastern") })
+        val zones = answer<GetTimeZoneDetailsByStateId.OnGetTimeZoneDetailsByStateId, Vector<TimeZoneModel>> {
+            GetTimeZoneDetailsByStateId().apply { setOnResultListener(it) }
+                .getTimeZoneDetailsByStateId(context, TimeZoneModel().apply { SID = newYork.sid }) }!!
+        assertEquals(listOf(newYork.sid), zones.map { it.sid }.distinct())
+        assertTrue(zones.any { it.tzTxt!!.contains("Eastern") })
     }
 
     @Test
@@ -92,40 +75,18 @@ class ServiceCallsTest : StandInTest() {
         assertTrue(mail.body.contains("broken spinner"))
     }
 
-    private fun register(email: String): SignUpModel {
-        var answer: SignUpModel? = null
-        val call = RegisterMobUser()
-        call.setOnResultListener(object : RegisterMobUser.OnRegisterMobUser {
-            override fun onResultSuccess(signUpModel: SignUpModel?) { answer = signUpModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
+    private fun register(email: String) = answer<RegisterMobUser.OnRegisterMobUser, SignUpModel> {
         val user = SignUpModel().apply { EA = email; PWD = "Secret#123"; CN = "Pat Doe"; PH = "(555) 123-4567"; UT = "1" }
-        call.registerMobUser(context, SignUpModel().apply { MobTaxUser = user })
-        waitFor { answer != null }
-        return answer!!
-    }
+        RegisterMobUser().apply { setOnResultListener(it) }.registerMobUser(context, SignUpModel().apply { MobTaxUser = user })
+    }!!
 
-    private fun signIn(email: String, password: String): LoginModel {
-        var answer: LoginModel? = null
-        val call = GetUserForSignIn()
-        call.setOnResultListener(object : GetUserForSignIn.OnGetUserForSignIn {
-            override fun onResultSuccess(loginModel: LoginModel?) { answer = loginModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        call.getUserForSignIn(context, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = password } })
-        waitFor { answer != null }
-        return answer!!
-    }
+    private fun signIn(email: String, password: String) = answer<GetUserForSignIn.OnGetUserForSignIn, LoginModel> {
+        GetUserForSignIn().apply { setOnResultListener(it) }
+            .getUserForSignIn(context, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = password } })
+    }!!
 
-    private fun forgot(email: String): PersonalExtensionsListModel {
-        var answer: PersonalExtensionsListModel? = null
-        val call = ForgotPassword()
-        call.setOnResultListener(object : ForgotPassword.OnForgotPassword {
-            override fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?) { answer = personalExtensionsListModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        call.forgotPassword(context, PersonalExtensionsListModel().apply { UserLogin = PersonalExtensionsListModel().apply { UN = email } })
-        waitFor { answer != null }
-        return answer!!
-    }
+    private fun forgot(email: String) = answer<ForgotPassword.OnForgotPassword, PersonalExtensionsListModel> {
+        ForgotPassword().apply { setOnResultListener(it) }
+            .forgotPassword(context, PersonalExtensionsListModel().apply { UserLogin = PersonalExtensionsListModel().apply { UN = email } })
+    }!!
 }

@@ -42,47 +42,32 @@ class SignInTest : StandInTest() {
     private fun account(ut: String = "1", withReturn: Boolean = false, withProfile: Boolean = false): String {
         val email = "signin.${System.nanoTime()}@example.com"
         val context = RuntimeEnvironment.getApplication()
-        var user: SignUpModel? = null
-        val register = RegisterMobUser()
-        register.setOnResultListener(object : RegisterMobUser.OnRegisterMobUser {
-            override fun onResultSuccess(signUpModel: SignUpModel?) { user = signUpModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        register.registerMobUser(context, SignUpModel().apply {
-            MobTaxUser = SignUpModel().apply { EA = email; PWD = password; CN = "Pat Doe"; PH = "(555) 123-4567"; UT = ut }
-        })
-        waitFor { user != null }
+        val user = answer<RegisterMobUser.OnRegisterMobUser, SignUpModel> {
+            RegisterMobUser().apply { setOnResultListener(it) }.registerMobUser(context, SignUpModel().apply {
+                MobTaxUser = SignUpModel().apply { EA = email; PWD = password; CN = "Pat Doe"; PH = "(555) 123-4567"; UT = ut }
+            })
+        }!!
         if (withReturn) {
-            var saved: PersonalDetailsModel? = null
-            val update = UpdatePersonalInformation()
-            update.setOnResultListener(object : UpdatePersonalInformation.OnUpdatePersonalInformation {
-                override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) { saved = personalDetailsModel }
-                override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-            })
-            update.updatePersonalInformation(context, PersonalDetailsModel().apply {
-                PersonalDetail = PersonalDetailsModel().apply {
-                    AT = user!!.AT; UId = user!!.UId; LGT = "ADD"; TPFirstName = "Pat"; TPLastName = "Doe"
-                    TPSSN = "123-45-6789"; Address1 = "1 Main St"; City = "Albany"; StateId = "32"; Zip = "12207"
-                }
-            })
-            waitFor { saved != null }
-            assertEquals("Success", saved!!.OS)
+            val saved = answer<UpdatePersonalInformation.OnUpdatePersonalInformation, PersonalDetailsModel> {
+                UpdatePersonalInformation().apply { setOnResultListener(it) }.updatePersonalInformation(context, PersonalDetailsModel().apply {
+                    PersonalDetail = PersonalDetailsModel().apply {
+                        AT = user.AT; UId = user.UId; LGT = "ADD"; TPFirstName = "Pat"; TPLastName = "Doe"
+                        TPSSN = "123-45-6789"; Address1 = "1 Main St"; City = "Albany"; StateId = "32"; Zip = "12207"
+                    }
+                })
+            }!!
+            assertEquals("Success", saved.OS)
         }
         if (withProfile) {
-            var profile: CPAProfileDetailsModel? = null
-            val update = UpdateCPAProfile()
-            update.setOnResultListener(object : UpdateCPAProfile.OnUpdateCPAProfile {
-                override fun onResultSuccess(cpaProfileDetailsModel: CPAProfileDetailsModel?) { profile = cpaProfileDetailsModel }
-                override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-            })
-            update.getCPAProfileByUserId(context, CPAProfileDetailsModel().apply {
-                TaxPreparer = CPAProfileDetailsModel().apply {
-                    AT = user!!.AT; UId = user!!.UId; FN = "Tess"; LN = "Pro"; PTIN = "P01234567"; ISSEM = "true"
-                    ADD1 = "2 Main St"; CTY = "Albany"; SID = "32"; ZIP = "12207"
-                }
-            })
-            waitFor { profile != null }
-            assertEquals("Success", profile!!.OS)
+            val profile = answer<UpdateCPAProfile.OnUpdateCPAProfile, CPAProfileDetailsModel> {
+                UpdateCPAProfile().apply { setOnResultListener(it) }.getCPAProfileByUserId(context, CPAProfileDetailsModel().apply {
+                    TaxPreparer = CPAProfileDetailsModel().apply {
+                        AT = user.AT; UId = user.UId; FN = "Tess"; LN = "Pro"; PTIN = "P01234567"; ISSEM = "true"
+                        ADD1 = "2 Main St"; CTY = "Albany"; SID = "32"; ZIP = "12207"
+                    }
+                })
+            }!!
+            assertEquals("Success", profile.OS)
         }
         return email
     }
@@ -186,14 +171,8 @@ class SignInTest : StandInTest() {
         waitFor { dashboard.findViewById<View>(R.id.mainProgressLayout).visibility == View.GONE }
 
         // the same user signs in on another device: the token this device holds is no longer valid
-        var later: LoginModel? = null
-        val other = GetUserForSignIn()
-        other.setOnResultListener(object : GetUserForSignIn.OnGetUserForSignIn {
-            override fun onResultSuccess(loginModel: LoginModel?) { later = loginModel }
-            override fun onResultFail(resultCode: Int, errorMessage: String?) {}
-        })
-        other.getUserForSignIn(dashboard, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = password } })
-        waitFor { later != null }
+        answer<GetUserForSignIn.OnGetUserForSignIn, LoginModel> { GetUserForSignIn().apply { setOnResultListener(it) }
+            .getUserForSignIn(dashboard, LoginModel().apply { UserLogin = LoginModel().apply { UN = email; PWD = password } }) }!!
 
         dashboard.click(R.id.personalDetailsEditIcon)
         val wizard = Robolectric.buildActivity(ReturnBaseActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()

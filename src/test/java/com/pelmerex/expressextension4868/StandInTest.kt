@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInService
+import java.lang.reflect.Proxy
 
 /**
  * Runs the app under Robolectric against the stand-in service, started once per JVM, and does the
@@ -36,6 +37,16 @@ abstract class StandInTest {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(10)
         }
+    }
+
+    /** What a service class answers: [call] starts it with a listener L, whose onResultSuccess hands the model on; null on onResultFail. */
+    inline fun <reified L, T> answer(call: (L) -> Unit): T? {
+        var got: Any? = null
+        var done = false
+        call(Proxy.newProxyInstance(L::class.java.classLoader, arrayOf(L::class.java)) { _, m, a ->
+            got = if (m.name == "onResultSuccess") a!![0] else null; done = true; null } as L)
+        waitFor { done }
+        @Suppress("UNCHECKED_CAST") return got as T?
     }
 
     /** A finger's tap at the middle of [view], through its window as touches go: a view drawn over it takes the tap. */
