@@ -168,6 +168,8 @@ class DashboardTest : StandInTest() {
         signIn()
         addReturn("Ann", "Lee", "123-45-6789")
         addReturn("Bob", "Stone", "234-56-7890", "Cara" to "345-67-8901")
+        val left = Robolectric.buildActivity(DashboardActivity::class.java).setup().pause().stop()   // left while it loads
+        waitFor("the drawer's list") { left.get().supportFragmentManager.findFragmentById(R.id.navigationContainer) != null }
         val dash = dashboard()   // the newest return is the current one
         assertEquals(listOf("Bob Stone", "234-56-7890", "Cara Stone", "345-67-8901", "12 Main St, Apt 4", "Albany, NY 12207"),
             listOf(R.id.businessNameTv, R.id.ssnTv, R.id.spouseNameTv, R.id.spouseSsnTv, R.id.addressLine1, R.id.addressLine2).map { text(dash, it) })
@@ -262,6 +264,11 @@ class DashboardTest : StandInTest() {
         val mail = service.outbox.last()
         assertEquals(listOf("SendForm", email, "tax.office@example.com"), listOf(mail.kind, mail.from, mail.to))
         assertTrue(mail.body.startsWith("Here it is.") && mail.document!!.endsWith("/form/$rid"))
+        ShadowToast.reset()
+        send("tax.office@example.com", "Once more.")
+        (dash.supportFragmentManager.findFragmentByTag("dialog") as SendEmailDialog).dismiss()   // backed out while it sends
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Email sent successfully", ShadowToast.getTextOfLatestToast())
 
         val token = Prefs.getAccessToken()
         signIn(email)   // a sign-in elsewhere: the dashboard's token stops working

@@ -1,5 +1,7 @@
 package com.pelmerex.expressextension4868
 
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import com.google.android.material.tabs.TabLayout
 import com.pelmerex.expressextension4868.Controller.HomeActivity
@@ -35,7 +37,12 @@ class LaunchTest : StandInTest() {
         assertTrue(DatabaseHandler(splash).getStatenameList().contains("New York"))
         assertTrue(SharedPreferenceValues.getForm4868DueDate()!!.isNotEmpty())
 
-        val slides = Robolectric.buildActivity(InitialLoadingActivity::class.java).setup().get()
+        val slidesController = Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
+        slidesController.get().findViewById<ViewPagerCustomDuration>(R.id.viewPager).currentItem = 1
+        val slides = slidesController.recreate().get()   // a rotation: each slide comes back with its own text
+        for (title in listOf(R.string.launch_slide_one_title, R.string.launch_slide_two_title, R.string.launch_slide_three_title)) {
+            assertTrue(ArrayList<View>().also { slides.window.decorView.findViewsWithText(it, slides.getString(title), View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
+        }
         val pager = slides.findViewById<ViewPagerCustomDuration>(R.id.viewPager)
         val dots = slides.findViewById<TabLayout>(R.id.tabDots)
         assertEquals(3, dots.tabCount)
@@ -50,6 +57,14 @@ class LaunchTest : StandInTest() {
         assertEquals("Get Started Now", next.text)
         next.performClick()
         assertEquals(SignUpActivity::class.java.name, shadowOf(slides).nextStartedActivity.component!!.className)
+
+        // once the slides are left, the auto-advance (first after 1000 ms) stops
+        val left = Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
+        val leftPager = left.get().findViewById<ViewPagerCustomDuration>(R.id.viewPager)
+        left.pause().stop().destroy()
+        Thread.sleep(1_200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, leftPager.currentItem)
     }
 
     @Test
@@ -62,9 +77,15 @@ class LaunchTest : StandInTest() {
 
     @Test
     fun newerVersionAsksForTheUpdate() {
-        System.setProperty("standin.version", "1.2.0")
+        for (newer in listOf("1.2.0", "1.2")) {
+            System.setProperty("standin.version", newer)
+            val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+            waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertNull(shadowOf(splash).peekNextStartedActivity())
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        System.setProperty("standin.version", "1.0.10")   // older: the app goes on
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertNull(shadowOf(splash).peekNextStartedActivity())
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
     }
 }

@@ -93,6 +93,7 @@ class SignInTest : StandInTest() {
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         assertTrue(SharedPreferenceValues.getAccessToken()!!.isNotEmpty())
         assertEquals(email, SharedPreferenceValues.getUserName())
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_EE4868", 0).all.containsValue(password))
         assertFalse(SharedPreferenceValues.newUser)
     }
 
@@ -111,7 +112,8 @@ class SignInTest : StandInTest() {
     @Test
     fun emptyWrongAndLocked() {
         val email = account()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        var home = controller.get()
         home.click(R.id.signInBtn)
         assertEquals("Enter a valid email", home.error(R.id.login_emailInputLayout))
         assertEquals("Enter a valid password", home.error(R.id.login_passwordInputLayout))
@@ -124,6 +126,7 @@ class SignInTest : StandInTest() {
         }
         signIn(home, email, "Wrong#123")
         waitFor { home.supportFragmentManager.findFragmentByTag("dialog") != null }
+        home = controller.recreate().get()   // a rotation: the dialog comes back with its text
         val dialog = home.supportFragmentManager.findFragmentByTag("dialog") as CommonDialog
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(home.getString(R.string.locked_msg), dialog.requireView().findViewById<TextView>(R.id.textTv).text.toString())
@@ -138,9 +141,10 @@ class SignInTest : StandInTest() {
     @Test
     fun forgotPassword() {
         val email = account()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.click(R.id.forgotPasswordTv)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.get().click(R.id.forgotPasswordTv)
         shadowOf(Looper.getMainLooper()).idle()
+        val home = controller.recreate().get()   // a rotation while the dialog shows
         val dialog = home.supportFragmentManager.findFragmentByTag("dialog") as ForgotPasswordDialog
         val v = dialog.requireView()
         val layout = v.findViewById<TextInputLayout>(R.id.emailInputLayout)
@@ -162,6 +166,17 @@ class SignInTest : StandInTest() {
         waitFor { home.supportFragmentManager.findFragmentByTag("dialog") == null }
         assertEquals("Instruction to reset the password has been sent to your email", ShadowToast.getTextOfLatestToast())
         assertTrue(service.outbox.any { it.kind == "ForgotPassword" && it.to == email })
+
+        // backed out of while the request runs: its answer still tells the user
+        ShadowToast.reset()
+        home.click(R.id.forgotPasswordTv)
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = home.supportFragmentManager.findFragmentByTag("dialog") as ForgotPasswordDialog
+        again.requireView().findViewById<EditText>(R.id.emailEt).setText(email)
+        again.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        again.dismiss()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Instruction to reset the password has been sent to your email", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -179,9 +179,10 @@ class SignUpTest : StandInTest() {
 
     @Test
     fun taxBanditsDialogValidates() {
-        val a = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
-        a.click(R.id.btnTaxBandits)
+        val controller = Robolectric.buildActivity(SignUpActivity::class.java).setup()
+        controller.get().click(R.id.btnTaxBandits)
         shadowOf(Looper.getMainLooper()).idle()
+        val a = controller.recreate().get()   // a rotation while the dialog shows
         val dialog = a.supportFragmentManager.findFragmentByTag("dialog") as TaxBanditsDialog
         val v = dialog.requireView()
         v.findViewById<View>(R.id.signInBtn).performClick()

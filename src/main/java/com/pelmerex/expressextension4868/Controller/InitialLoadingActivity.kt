@@ -20,6 +20,8 @@ import java.util.TimerTask
 class InitialLoadingActivity : AppCompatActivity() {
     private val mContext: Context = this
     var handler: Handler = Handler(Looper.getMainLooper())
+    // The first advance comes after 1000 ms, then one every 5000 ms, until the screen is destroyed.
+    private val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,8 +111,6 @@ class InitialLoadingActivity : AppCompatActivity() {
         )
         findViewById<ViewPagerCustomDuration>(R.id.viewPager).setAdapter(viewPagerAdapter)
         findViewById<ViewPagerCustomDuration>(R.id.viewPager).setCurrentItem(0, true)
-        // The first advance comes after 1000 ms, then one every 5000 ms.
-        val timer = Timer()
         // Auto-advance the slides, wrapping back to the first one
         timer.schedule(object : TimerTask() {
             override fun run() {
@@ -126,5 +126,10 @@ class InitialLoadingActivity : AppCompatActivity() {
                 }
             }
         }, 1000, 5000)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }

@@ -144,7 +144,9 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                     }
 
                 } else {
-                    // No callback is called on this path, so the chain stops here.
+                    // No callback is called on this path, so the chain stops here and the progress
+                    // layout is hidden.
+                    hideProgress()
                     Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -182,7 +184,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
         val rightSideNavigation =
             RightSideNavigationFragment(mContext, businessLists, this@DashboardActivity)
         supportFragmentManager.beginTransaction()
-            .replace(R.id.navigationContainer, rightSideNavigation).commit()
+            .replace(R.id.navigationContainer, rightSideNavigation).commitAllowingStateLoss()
     }
 
     /**
@@ -309,16 +311,16 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                                         if (personalDetailsModel.MRREs!!.size > 0) {
                                             errorMessages = Vector()
                                             errorMessages.addAll(personalDetailsModel.MRREs!!)
-                                            // Each entry overwrites the two views, so only the
-                                            // last entry's code decides. Example: codes
-                                            // [R0000-902-01, X] leave nextBtn and errorViewIcon
-                                            // visible.
+                                            // The first entry with R0000-902-01 hides the two
+                                            // views and ends the loop, so any matching entry
+                                            // decides. Example: codes [R0000-902-01, X] hide both.
                                             for (sp in personalDetailsModel.MRREs!!){
                                                 if (Utils.validateString(sp.EC)
                                                         .equals("R0000-902-01", ignoreCase = true)
                                                 ){
                                                     nextBtn.visibility = View.GONE
                                                     errorViewIcon.visibility = View.GONE
+                                                    break
                                                 }else{
                                                     nextBtn.visibility = View.VISIBLE
                                                     errorViewIcon.visibility = View.VISIBLE
@@ -333,7 +335,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
 
 
                         // This runs after the FSID branch for every status and only while the edit
-                        // icon is visible. Unlike the loop above, any single matching entry hides
+                        // icon is visible. As in the loop above, any single matching entry hides
                         // the edit icon.
                         if (personalDetailsModel.MRREs != null) {
                             if (personalDetailsModel.MRREs!!.size > 0) {

@@ -265,6 +265,7 @@ class SignUpActivity : AppCompatActivity() {
                 override fun onFailure(p0: Exception) {
                     p0.printStackTrace()
                     Log.i("facebook_message", p0.message.toString())
+                    Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -84,15 +84,18 @@ class SplashScreenActivity : AppCompatActivity() {
             override fun onResultSuccess(objResponse: CheckLatestVersionModel?) {
                 if (objResponse != null && Utils.isValidString(objResponse.andriodE990AppVersion)) {
                     try {
-                        // Versions are compared as the integers left after stripping dots. For
-                        // example, "1.1.4" becomes 114 and a server value of "1.2.0" becomes 120,
-                        // so the update alert is shown. A non-numeric server version throws
-                        // NumberFormatException, which is reported, and the splash then stays put.
-                        val currentAppVersion = "1.1.4".replace("\\.".toRegex(), "").toInt()
-                        val latestAppVersion = objResponse.andriodE990AppVersion!!.replace("\\.".toRegex(), "").toInt()
+                        // Versions are compared number by number between the dots, a missing
+                        // number counting as 0. For example, a server value of "1.2" is newer than
+                        // "1.1.4", so the update alert is shown, and "1.0.10" is older. A
+                        // non-numeric server version throws NumberFormatException, which is
+                        // reported, and the splash then stays put.
+                        val currentAppVersion = "1.1.4".split(".").map { it.toInt() }
+                        val latestAppVersion = objResponse.andriodE990AppVersion!!.split(".").map { it.toInt() }
+                        val newer = (0 until maxOf(currentAppVersion.size, latestAppVersion.size)).map {
+                            latestAppVersion.getOrElse(it) { 0 } - currentAppVersion.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
                         // An outdated app stops here: no due dates are saved, no static data is
                         // loaded and no next screen starts.
-                        if (currentAppVersion < latestAppVersion) showAlert()
+                        if (newer > 0) showAlert()
                         else {
                             SharedPreferenceValues.saveForm4868DueDate(
                                 Utils.validateString(

@@ -63,7 +63,8 @@ object SharedPreferenceValues {
     fun saveUserName(mUserName: String?, mPassWord: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
         editor.putString(USERNAME, mUserName)
-        editor.putString(PASSWORD, mPassWord)
+        // The password is not kept on the device; one that an earlier version stored is removed.
+        editor.remove(PASSWORD)
         editor.apply()
     }
 

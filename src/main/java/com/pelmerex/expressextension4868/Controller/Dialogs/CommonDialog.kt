@@ -21,11 +21,16 @@ import com.pelmerex.expressextension4868.Utils.SendException
 
 /**
  * Information dialog: a title, a text and an OK button that dismisses it. Its window setup
- * matches SendEmailDialog. The dialogs with a fixed text are built on it.
+ * matches SendEmailDialog. The dialogs with a fixed text are built on it. Title and text are kept
+ * in the arguments, so that the dialog the system recreates through the no-argument constructor,
+ * e.g. after a rotation, shows the same; mContext is then the activity the dialog is attached to.
  */
-open class CommonDialog(context: Context?, private val title: String, private val text: String) : DialogFragment() {
+open class CommonDialog(context: Context? = null, title: String? = null, text: String? = null) : DialogFragment() {
 
-    private val mContext: Context = context!!
+    init { if (context != null) arguments = Bundle().apply { putString("title", title); putString("text", text) } }
+    private val title get() = requireArguments().getString("title")
+    private val text get() = requireArguments().getString("text")
+    private val mContext: Context by lazy { context ?: requireContext() }
     private var mView: View? = null
 
     override fun onCreateView(

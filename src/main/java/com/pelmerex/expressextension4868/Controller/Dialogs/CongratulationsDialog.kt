@@ -13,10 +13,10 @@ import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues
  * Shown once on entering the wizard after sign-up (ReturnBaseActivity shows it while popUp is
  * set, and it clears popUp as the other dialogs do).
  */
-class CongratulationsDialog(mContext: Context) : CommonDialog(
+class CongratulationsDialog(mContext: Context? = null) : CommonDialog(
     mContext,
-    mContext.getString(R.string.congratulations_title),
-    mContext.getString(R.string.congratulations_text)
+    mContext?.getString(R.string.congratulations_title),
+    mContext?.getString(R.string.congratulations_text)
 ) {
 
     override fun onCreateView(

@@ -28,7 +28,13 @@ import com.pelmerex.expressextension4868.Utils.SendException
 import com.pelmerex.expressextension4868.Utils.SharedPreferenceValues
 import com.pelmerex.expressextension4868.Utils.Utils
 
-class ForgotPasswordDialog(private val mContext: Context) : DialogFragment() {
+/**
+ * The no-argument constructor is the one the system uses when it recreates the dialog, e.g. after
+ * a rotation: mContext is then the activity the dialog is attached to.
+ */
+class ForgotPasswordDialog(context: Context? = null) : DialogFragment() {
+
+    private val mContext: Context by lazy { context ?: requireContext() }
 
     private var mView: View? = null
     private var submitBtn: Button? = null
@@ -222,7 +228,8 @@ class ForgotPasswordDialog(private val mContext: Context) : DialogFragment() {
     }
 
     private fun hideProgress() {
+        // After a dismissal the view is gone and there is nothing to hide.
         val mainProgress = view?.findViewById<RelativeLayout>(R.id.mainProgressLayout)
-        mainProgress!!.visibility = View.GONE
+        mainProgress?.visibility = View.GONE
     }
 }

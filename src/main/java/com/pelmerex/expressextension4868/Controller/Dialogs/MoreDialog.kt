@@ -12,14 +12,18 @@ import android.widget.Button
 import com.pelmerex.expressextension4868.R
 
 /**
- * Information dialog with a "Learn more" button that opens url in a browser.
+ * Information dialog with a "Learn more" button that opens url in a browser. url is kept in the
+ * arguments with the title and text.
  */
 class MoreDialog(
-    context: Context?,
-    title: String,
-    text: String,
-    private val url: String
+    context: Context? = null,
+    title: String? = null,
+    text: String? = null,
+    url: String? = null
 ) : CommonDialog(context, title, text) {
+
+    init { if (context != null) requireArguments().putString("url", url) }
+    private val url get() = requireArguments().getString("url")
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -44,11 +44,15 @@ import com.pelmerex.expressextension4868.Utils.Utils.validateString
 
 /**
  * Dialog that collects a recipient, subject and message, then sends either a receipt or a form
- * depending on isReceipt. The context is required: a null one throws at construction.
+ * depending on isReceipt. isReceipt is kept in the arguments, so that the dialog the system
+ * recreates through the no-argument constructor, e.g. after a rotation, sends the same; mContext
+ * is then the activity the dialog is attached to.
  */
-class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : DialogFragment() {
+class SendEmailDialog(context: Context? = null, isReceipt: Boolean = false) : DialogFragment() {
 
-    private val mContext: Context = context!!
+    init { if (context != null) arguments = Bundle().apply { putBoolean("isReceipt", isReceipt) } }
+    private val isReceipt get() = requireArguments().getBoolean("isReceipt")
+    private val mContext: Context by lazy { context ?: requireContext() }
     private var mView: View? = null
     private var emailEt: TextInputEditText? = null
     private var subjectEt: TextInputEditText? = null
@@ -119,7 +123,7 @@ class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : Dialo
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
             hideProgress()
-            Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, mContext.getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext,errorMessage,"${javaClass.name}-140")
         }
     }
@@ -134,7 +138,7 @@ class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : Dialo
             errorMessage: String?
         ) {
             hideProgress()
-            Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, mContext.getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext,errorMessage,"${javaClass.name}-162")
         }
 
@@ -190,12 +194,12 @@ class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : Dialo
                     logOut(mContext)
                     Toast.makeText(mContext, "Your session is expired", Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, mContext.getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 }
             }
         }
         else{
-            Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, mContext.getString(R.string.error_message), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -316,6 +320,7 @@ class SendEmailDialog(context: Context?, private val isReceipt: Boolean) : Dialo
     }
 
     private fun hideProgress() {
-        view!!.findViewById<RelativeLayout>(R.id.mainProgressLayout).visibility = View.GONE
+        // After a dismissal the view is gone and there is nothing to hide.
+        view?.findViewById<RelativeLayout>(R.id.mainProgressLayout)?.visibility = View.GONE
     }
 }

@@ -26,10 +26,12 @@ import com.pelmerex.expressextension4868.Utils.Utils
 
 /**
  * Sign-in dialog with an email and a password field. Its window setup matches SendEmailDialog.
+ * The no-argument constructor is the one the system uses when it recreates the dialog, e.g. after
+ * a rotation: mContext is then the activity the dialog is attached to.
  */
-class TaxBanditsDialog(context: Context?) : DialogFragment() {
+class TaxBanditsDialog(context: Context? = null) : DialogFragment() {
 
-    private val mContext: Context = context!!
+    private val mContext: Context by lazy { context ?: requireContext() }
     private var mView: View? = null
 
     override fun onCreateView(

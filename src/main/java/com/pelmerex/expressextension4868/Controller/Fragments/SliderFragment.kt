@@ -13,8 +13,15 @@ import androidx.fragment.app.Fragment
 import com.pelmerex.expressextension4868.Controllerimport.SignUpActivity
 import com.pelmerex.expressextension4868.R
 
-class SliderFragment(private var mContext: Context, number: String) : Fragment() {
-    private val count: String = number
+/**
+ * One first-run slide. number is kept in the arguments, so that the slide the system recreates
+ * through the no-argument constructor, e.g. after a rotation, shows the same layout; mContext is
+ * then the activity the slide is attached to.
+ */
+class SliderFragment(context: Context? = null, number: String = "") : Fragment() {
+    init { if (context != null) arguments = Bundle().apply { putString("number", number) } }
+    private val mContext: Context by lazy { context ?: requireContext() }
+    private val count get() = requireArguments().getString("number")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
