@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.pelmerex.expressextension4868.Controller.Fragments.AuditFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.CreditCardFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.ESignatureFragment
+import com.pelmerex.expressextension4868.Controller.Fragments.ErrorListFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.IRSPaymentFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.SkuFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.SummaryFragment
@@ -47,6 +48,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.util.Calendar
@@ -310,6 +312,18 @@ class ReviewAndTransmitTest : StandInTest() {
     }
 
     @Test
+    fun eachScreenComesBackWhenTheSystemRecreatesIt() {   // as after a rotation
+        val rid = newReturn()
+        for ((load, screen) in screens) {
+            val wizard = launch(rid)
+            wizard.get().load()
+            wizard.get().await(screen)
+            wizard.recreate()
+            wizard.get().await(screen)
+        }
+    }
+
+    @Test
     fun deleteReturnById() {
         newReturn()
         assertEquals("Success", delete()!!.OS)
@@ -388,22 +402,34 @@ class ReviewAndTransmitTest : StandInTest() {
     // ---- the screens ----
 
     /** The wizard opened on the return, with nothing loaded yet (edit mode, no step named). */
-    private fun wizard(rid: String): ReturnBaseActivity {
+    private fun wizard(rid: String): ReturnBaseActivity = launch(rid).get()
+
+    private fun launch(rid: String): ActivityController<ReturnBaseActivity> {
         assertEquals(rid, prefs.returnRID)
         return Robolectric.buildActivity(ReturnBaseActivity::class.java,
-            Intent(app, ReturnBaseActivity::class.java).putExtra("isEdit", true)).setup().get()
+            Intent(app, ReturnBaseActivity::class.java).putExtra("isEdit", true)).setup()
     }
+
+    /** The screens by how the wizard loads them; the card screen, with nothing to load, last. */
+    private val screens = listOf<Pair<ReturnBaseActivity.() -> Unit, Class<out Fragment>>>(
+        ReturnBaseActivity::loadSummaryFragment to SummaryFragment::class.java, ReturnBaseActivity::loadAuditFragment to AuditFragment::class.java,
+        ReturnBaseActivity::loadSkuFragment to SkuFragment::class.java, ReturnBaseActivity::loadIRSPaymentFragment to IRSPaymentFragment::class.java,
+        ReturnBaseActivity::loadESignatureFragment to ESignatureFragment::class.java,
+        ReturnBaseActivity::loadErrorListFragment to ErrorListFragment::class.java,
+        { a: ReturnBaseActivity -> a.loadCreditCardFragment(null) } to CreditCardFragment::class.java)
 
     private fun ReturnBaseActivity.current(): Fragment? {
         shadowOf(Looper.getMainLooper()).idle()
         return supportFragmentManager.findFragmentById(R.id.baseContainer)
     }
 
+    private inline fun <reified F : Fragment> ReturnBaseActivity.await(): View = await(F::class.java)
+
     /** The view of [screen] once it shows in the wizard and its loading has ended. */
-    private inline fun <reified F : Fragment> ReturnBaseActivity.await(): View {
+    private fun ReturnBaseActivity.await(screen: Class<out Fragment>): View {
         ShadowToast.reset()
-        waitFor(F::class.java.simpleName) {
-            val v = (current() as? F)?.view
+        waitFor(screen.simpleName) {
+            val v = current()?.takeIf { screen.isInstance(it) }?.view
             v != null && v.findViewById<View>(R.id.mainProgressLayout)?.visibility != View.VISIBLE
         }
         return current()!!.requireView()

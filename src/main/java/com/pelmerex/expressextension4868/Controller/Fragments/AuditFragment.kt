@@ -24,13 +24,15 @@ import java.util.Vector
 
 /**
  * Shows the audit result for the current return, split into fatal errors and cautions. mContext
- * and navigationInterface are set only by the two-argument constructor; the no-argument one leaves
- * both null.
+ * and navigationInterface are set by the two-argument constructor; after the no-argument one, as
+ * when the system recreates the fragment, they are the fragment's context and host activity.
  */
 class AuditFragment():Fragment() {
     private var isRetransmitFlow:Boolean?=null
     private var mContext: Context?=null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface?=null
+        get() = field ?: activity as? NavigationInterface
 
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {
         this.mContext = mContext

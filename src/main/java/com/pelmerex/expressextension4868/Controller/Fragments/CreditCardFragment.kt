@@ -31,7 +31,9 @@ import com.pelmerex.expressextension4868.Utils.Utils
 
 class CreditCardFragment : Fragment {
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private var databaseHandler: DatabaseHandler? = null
     private var creditCardModel: CreditCardModel? = null
     private var creditCardArray: ArrayList<String> = ArrayList()
@@ -91,9 +93,9 @@ class CreditCardFragment : Fragment {
     constructor()
 
     /**
-     * Only this constructor sets mContext. initialization, preFillData and setSpinnerValues use
-     * mContext!!, so a fragment built with the no-arg constructor, as the framework does when it
-     * recreates a fragment, throws NullPointerException in onViewCreated.
+     * Only this constructor sets mContext and creditCardModel. A fragment built with the no-arg
+     * constructor, as the framework does when it recreates a fragment, uses its own context and
+     * host activity and starts as a new entry.
      */
     constructor(
         mContext: Context,

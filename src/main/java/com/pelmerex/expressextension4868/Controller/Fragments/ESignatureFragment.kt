@@ -35,7 +35,9 @@ import java.util.Calendar
 
 class ESignatureFragment : Fragment {
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     private var spDate 		=	0
     private var spMonth 	=	0
@@ -47,10 +49,9 @@ class ESignatureFragment : Fragment {
     constructor() : super()
 
     /**
-     * The fragment works only when built through this constructor. After the no-argument
-     * constructor, mContext and navigationInterface stay null, so every mContext!! throws and the
-     * navigation calls do nothing. mContext must also be an AppCompatActivity for the dialog
-     * casts.
+     * After the no-argument constructor, as when the system recreates the fragment, mContext and
+     * navigationInterface are the fragment's context and host activity. mContext must be an
+     * AppCompatActivity for the dialog casts.
      */
     constructor( mContext: Context, navigationInterface: NavigationInterface ) : this() {
         this.mContext	=	mContext

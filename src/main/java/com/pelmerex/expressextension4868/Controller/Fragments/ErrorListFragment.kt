@@ -27,11 +27,13 @@ import java.util.Vector
  */
 class ErrorListFragment():Fragment() {
     private var mContext: Context?=null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface?=null
+        get() = field ?: activity as? NavigationInterface
 
     /**
-     * mContext and navigationInterface are set only here. The no-argument constructor leaves both
-     * null.
+     * mContext and navigationInterface are set here. After the no-argument constructor, as when the
+     * system recreates the fragment, they are the fragment's context and host activity.
      */
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {
         this.mContext = mContext

@@ -51,11 +51,14 @@ import com.pelmerex.expressextension4868.Utils.Utils
 class IRSPaymentFragment : Fragment{
 
     /**
-     * mContext and navigationInterface are set only by the two-argument constructor; the
-     * no-argument one leaves both null.
+     * mContext and navigationInterface are set by the two-argument constructor; after the
+     * no-argument one, as when the system recreates the fragment, they are the fragment's context
+     * and host activity.
      */
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     constructor()
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {

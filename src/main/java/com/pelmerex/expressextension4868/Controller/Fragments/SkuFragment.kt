@@ -33,7 +33,9 @@ import java.util.Locale
 class SkuFragment() : Fragment() {
 
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     private var textFee: Double = 0.0
     private var faxFee: Double = 0.0
@@ -43,9 +45,9 @@ class SkuFragment() : Fragment() {
     private var SKU_ID: String = ""
 
     /**
-     * Only this constructor sets mContext and navigationInterface. After the no-arg constructor
-     * both stay null, and the mContext!! calls in getSkuDetails and savePaymentDetails would
-     * throw.
+     * Only this constructor sets mContext and navigationInterface. After the no-arg constructor,
+     * as when the system recreates the fragment, they are the fragment's context and host
+     * activity.
      */
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {
         this.mContext = mContext

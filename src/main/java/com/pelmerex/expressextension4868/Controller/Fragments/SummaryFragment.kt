@@ -101,14 +101,15 @@ class SummaryFragment : Fragment {
 
     }
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private var mContext: Context? = null
+        get() = field ?: context
     private var hasPINDetails: Boolean = false
     private var isOutOfCountry: Boolean = false
 
     /**
      * The system uses the no-argument constructor when it recreates the fragment. mContext and
-     * navigationInterface then stay null, so the mContext!! calls require the two-argument
-     * constructor to have been used.
+     * navigationInterface are then the fragment's context and host activity.
      */
     constructor()
 
@@ -806,8 +807,8 @@ class SummaryFragment : Fragment {
                     View.VISIBLE
             }
 
-        // Every navigation tap does nothing when navigationInterface is null, as after the
-        // no-argument constructor.
+        // Every navigation tap does nothing when navigationInterface is null, as when the host is
+        // not a NavigationInterface.
         requireView().findViewById<ImageView>(R.id.backIcon).setOnClickListener {
             if (navigationInterface != null) {
                 if (hasPINDetails) {
