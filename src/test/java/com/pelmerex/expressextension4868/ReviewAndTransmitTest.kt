@@ -324,6 +324,24 @@ class ReviewAndTransmitTest : StandInTest() {
     }
 
     @Test
+    fun anAnswerForAScreenAlreadyLeftIsDropped() {
+        val rid = newReturn(ssn = "900-12-3456")   // rejected: the error list has rows to show
+        paid()
+        service.acknowledgeNow()
+        val act = wizard(rid)
+        val mails = service.outbox.size
+        for ((load, _) in screens) {   // each screen is left for the next before its answer comes
+            act.load()
+            act.supportFragmentManager.executePendingTransactions()
+        }
+        act.await<CreditCardFragment>()
+        val end = System.currentTimeMillis() + 2000
+        waitFor("the answers") { System.currentTimeMillis() > end }
+        val reports = service.outbox.drop(mails).filter { it.kind == "SendErrorMail" }.joinToString { it.body }
+        assertEquals(listOf<String>(), screens.map { it.second.simpleName }.filter { it in reports })
+    }
+
+    @Test
     fun deleteReturnById() {
         newReturn()
         assertEquals("Success", delete()!!.OS)

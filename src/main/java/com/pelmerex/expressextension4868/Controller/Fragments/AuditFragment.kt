@@ -68,6 +68,7 @@ class AuditFragment():Fragment() {
     }
     private val onAuditForm4868 = object :AuditForm4868.OnAuditForm4868{
         override fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?) {
+            if(view==null) return
             hideProgress()
             if(personalExtensionsListModel!=null){
                 if(Utils.validateString(personalExtensionsListModel.getOS()).equals("success",true)){
@@ -119,6 +120,7 @@ class AuditFragment():Fragment() {
 
         // A failed call only clears the progress overlay and shows no message.
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view==null) return
             hideProgress()
         }
     }

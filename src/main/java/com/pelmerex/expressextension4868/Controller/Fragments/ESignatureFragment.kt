@@ -588,6 +588,7 @@ class ESignatureFragment : Fragment {
 
     private val onGetPINDetails	=	object : GetPINDetails.OnGetPINDetails {
         override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+            if(view == null) return
             hideProgress()
 
             if(irsPaymentDetailModel != null){
@@ -667,6 +668,7 @@ class ESignatureFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext, errorMessage,this.javaClass.name + "-370")
@@ -700,6 +702,7 @@ class ESignatureFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext, errorMessage,this.javaClass.name + "-282")
@@ -711,6 +714,6 @@ class ESignatureFragment : Fragment {
     }
 
     private fun hideProgress(){
-        mainProgressLayout.visibility   =   View.GONE
+        mainProgressLayout?.visibility   =   View.GONE
     }
 }

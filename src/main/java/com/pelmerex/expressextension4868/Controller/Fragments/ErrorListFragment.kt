@@ -72,6 +72,7 @@ class ErrorListFragment():Fragment() {
         getPersonalDetailsById.getPersonalDetailsById(mContext!!,getRequestModel())
         getPersonalDetailsById.setOnResultListener(object :GetPersonalDetailsById.OnGetPersonalDetailsById{
             override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
+                    if(view==null) return
                     // A null model shows nothing, not even the error toast.
                     if (personalDetailsModel!=null){
                         // Matching ignores case, so "success" from the server also passes.

@@ -87,6 +87,7 @@ class IRSPaymentFragment : Fragment{
         getIRSPaymentDetailById.getIRSPaymentDetailById(mContext!!, getIRSPaymentRequestModel())
         getIRSPaymentDetailById.setOnResultListener(object : GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if(view == null) return
                 hideProgress()
                 if(irsPaymentDetailModel != null){
                     if(Utils.validateString(irsPaymentDetailModel.OS).equals("Success", true)){
@@ -172,6 +173,7 @@ class IRSPaymentFragment : Fragment{
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if(view == null) return
                 hideProgress()
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 SendException(mContext, errorMessage, "${javaClass.name}-239")
@@ -364,6 +366,7 @@ class IRSPaymentFragment : Fragment{
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext, errorMessage, "${javaClass.name}-476")
@@ -876,7 +879,7 @@ class IRSPaymentFragment : Fragment{
     }
     
     private fun hideProgress(){
-        requireView().findViewById<RelativeLayout>(R.id.mainProgressLayout).visibility = GONE
+        view?.findViewById<RelativeLayout>(R.id.mainProgressLayout)?.visibility = GONE
     }
     
 }

@@ -407,7 +407,7 @@ class SkuFragment() : Fragment() {
         object : GetPaymentDetailsByReturnId.OnGetPaymentDetailsByReturnId {
             // The progress view is hidden first, whatever the outcome.
             override fun onResultSuccess(paymentDetailsModel: PaymentDetailsModel?) {
-
+                if (view == null) return
                 hideProgress();
 
                 if (paymentDetailsModel != null) {
@@ -485,6 +485,7 @@ class SkuFragment() : Fragment() {
 
             //Error Response
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 hideProgress();
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()
@@ -527,6 +528,7 @@ class SkuFragment() : Fragment() {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 hideProgress();
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()

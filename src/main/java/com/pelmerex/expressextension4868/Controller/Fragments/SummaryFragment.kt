@@ -40,8 +40,8 @@ import java.util.Locale
 
 /**
  * The three loads run one after another, each started from the previous one's callback, and one
- * progress overlay covers all of them. The callbacks call requireView, which throws
- * IllegalStateException if a response arrives after the view is destroyed.
+ * progress overlay covers all of them. A response that arrives after the view is destroyed ends
+ * the chain.
  */
 class SummaryFragment : Fragment {
     private var mView: View? = null
@@ -147,6 +147,7 @@ class SummaryFragment : Fragment {
         getPersonalDetailsById.setOnResultListener(object :
             GetPersonalDetailsById.OnGetPersonalDetailsById {
             override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
+                if (view == null) return
                 if (personalDetailsModel != null) {
                     if (validateString(personalDetailsModel.getOS()).equals("Success", true)) {
 
@@ -311,6 +312,7 @@ class SummaryFragment : Fragment {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 onFinished?.onFinished("true")
             }
 
@@ -338,6 +340,7 @@ class SummaryFragment : Fragment {
         getIRSPaymentDetailById.setOnResultListener(object :
             GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if (view == null) return
                 var noBalanceDue = false
                 // The defaults assume a balance due that needs PIN details. Every path except
                 // PBALOPTION "1" with payment option "1" clears needPINDetails, and every path
@@ -473,6 +476,7 @@ class SummaryFragment : Fragment {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 // A request failure is treated like a server error: no balance due and no PIN
                 // step.
                 irsPaymentInterface?.getPaymentStatus(true, false)
@@ -500,6 +504,7 @@ class SummaryFragment : Fragment {
         getPINDetails.getPINDetails(mContext!!, getPINRequestModel())
         getPINDetails.setOnResultListener(object : GetPINDetails.OnGetPINDetails {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if (view == null) return
                 if (irsPaymentDetailModel != null) {
                     if (validateString(irsPaymentDetailModel.getOS()).equals("Success", true)) {
 
@@ -660,6 +665,7 @@ class SummaryFragment : Fragment {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 onFinished?.onFinished("true")
             }
 
