@@ -215,6 +215,9 @@ class ReviewAndTransmitTest : StandInTest() {
         c.type(R.id.cardNumberEt, "41111")
         c.click(R.id.nextBtn)
         assertEquals("Invalid card number", c.error(R.id.cardNumberInputLayout))
+        c.type(R.id.cardNumberEt, "9999999999999999")   // cleared first: no card type is left from "41"
+        c.click(R.id.nextBtn)
+        assertEquals("Invalid card number", c.error(R.id.cardNumberInputLayout))
         assertTrue(act.current() is CreditCardFragment)
 
         newReturn(foreign = true)   // the summary keeps a foreign address for the card screen

@@ -39,7 +39,7 @@ class CreditCardFragment : Fragment {
     private var creditCardArray: ArrayList<String> = ArrayList()
     /**
      * Set only by the card number watcher, to the matched pattern index as a string ("0" to "3").
-     * It stays null until some prefix has matched.
+     * It is null until some prefix has matched, and again once the field is emptied.
      */
     private var cardTypeStr: String? = null
     /**
@@ -596,10 +596,11 @@ class CreditCardFragment : Fragment {
                             }
                         }
                     } else {
-                        // An empty field only resets the small icon. The large card image and
-                        // cardTypeStr keep the last match.
+                        // An empty field resets the small icon and cardTypeStr. The large card
+                        // image keeps the last match.
                         requireView().findViewById<TextInputEditText>(R.id.cardNumberEt)
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cards_default, 0)
+                        cardTypeStr = null
 
                     }
                 }
