@@ -118,10 +118,11 @@ class AuditFragment():Fragment() {
             }
         }
 
-        // A failed call only clears the progress overlay and shows no message.
+        // A failed call clears the progress overlay and shows the generic error.
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
             if(view==null) return
             hideProgress()
+            Toast.makeText(mContext, getString(R.string.error_message),Toast.LENGTH_SHORT).show()
         }
     }
 
