@@ -228,6 +228,7 @@ class CreditCardFragment : Fragment {
 
         requireView().findViewById<MaterialCheckBox>(R.id.isAddressOutsideCb)
             .setOnCheckedChangeListener { buttonView, isChecked ->
+                Utils.clearError(requireView().findViewById<TextInputLayout>(R.id.zipInputLayout))
                 if (isChecked) {
                     // stateSpinnerLayout, provinceInputLayout, countrySpinnerLayout
                     requireView().findViewById<TextInputLayout>(R.id.provinceInputLayout)
