@@ -97,7 +97,7 @@ class SkuFragment() : Fragment() {
 
     private fun setOnClickListener() {
         textAlertCb.setOnCheckedChangeListener{ buttonView, isChecked->
-            phoneNumberEt.isEnabled = isChecked
+            phoneNumberEt.isEnabled = isChecked && SharedPreferenceValues.isEditable
             // Both checking and unchecking empty the number, so a toggle never keeps an old
             // number.
             phoneNumberEt.setText("")
@@ -113,7 +113,7 @@ class SkuFragment() : Fragment() {
         }
 
         faxAlertCb.setOnCheckedChangeListener{ buttonView, isChecked->
-            faxNumberEt.isEnabled = isChecked
+            faxNumberEt.isEnabled = isChecked && SharedPreferenceValues.isEditable
             faxNumberEt.setText("")
             if (balanceFee > 0 || SharedPreferenceValues.isRetransmitFlow){
                 if (isChecked)
@@ -146,9 +146,6 @@ class SkuFragment() : Fragment() {
                         if (navigationInterface != null)
                             navigationInterface!!.loadIRSTransmitFragment(null)
                     } else {
-                        // Any path that saves leaves the retransmit flow. From then on, alert
-                        // toggles change the total only when balanceFee is above zero.
-                        SharedPreferenceValues.saveRetransmitFlow(false)
                         savePaymentDetails()
                     }
                 }
@@ -508,6 +505,9 @@ class SkuFragment() : Fragment() {
                                 ignoreCase = true
                             )
                     ) {
+                        // A saved payment leaves the retransmit flow. From then on, alert toggles
+                        // change the total only when balanceFee is above zero.
+                        SharedPreferenceValues.saveRetransmitFlow(false)
                         if (navigationInterface != null)
                             navigationInterface!!.loadCreditCardFragment(null)
                     } else if (Utils.validateString(paymentDetailsModel.os)
