@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.pelmerex.expressextension4868.Controller.Fragments.AuditFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.CreditCardFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.ESignatureFragment
+import com.pelmerex.expressextension4868.Controller.Fragments.ErrorListFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.IRSPaymentFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.SkuFragment
 import com.pelmerex.expressextension4868.Controller.Fragments.SummaryFragment
@@ -47,6 +48,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.util.Calendar
@@ -213,6 +215,9 @@ class ReviewAndTransmitTest : StandInTest() {
         c.type(R.id.cardNumberEt, "41111")
         c.click(R.id.nextBtn)
         assertEquals("Invalid card number", c.error(R.id.cardNumberInputLayout))
+        c.type(R.id.cardNumberEt, "9999999999999999")   // cleared first: no card type is left from "41"
+        c.click(R.id.nextBtn)
+        assertEquals("Invalid card number", c.error(R.id.cardNumberInputLayout))
         assertTrue(act.current() is CreditCardFragment)
 
         newReturn(foreign = true)   // the summary keeps a foreign address for the card screen
@@ -310,6 +315,36 @@ class ReviewAndTransmitTest : StandInTest() {
     }
 
     @Test
+    fun eachScreenComesBackWhenTheSystemRecreatesIt() {   // as after a rotation
+        val rid = newReturn()
+        for ((load, screen) in screens) {
+            val wizard = launch(rid)
+            wizard.get().load()
+            wizard.get().await(screen)
+            wizard.recreate()
+            wizard.get().await(screen)
+        }
+    }
+
+    @Test
+    fun anAnswerForAScreenAlreadyLeftIsDropped() {
+        val rid = newReturn(ssn = "900-12-3456")   // rejected: the error list has rows to show
+        paid()
+        service.acknowledgeNow()
+        val act = wizard(rid)
+        val mails = service.outbox.size
+        for ((load, _) in screens) {   // each screen is left for the next before its answer comes
+            act.load()
+            act.supportFragmentManager.executePendingTransactions()
+        }
+        act.await<CreditCardFragment>()
+        val end = System.currentTimeMillis() + 2000
+        waitFor("the answers") { System.currentTimeMillis() > end }
+        val reports = service.outbox.drop(mails).filter { it.kind == "SendErrorMail" }.joinToString { it.body }
+        assertEquals(listOf<String>(), screens.map { it.second.simpleName }.filter { it in reports })
+    }
+
+    @Test
     fun deleteReturnById() {
         newReturn()
         assertEquals("Success", delete()!!.OS)
@@ -388,22 +423,34 @@ class ReviewAndTransmitTest : StandInTest() {
     // ---- the screens ----
 
     /** The wizard opened on the return, with nothing loaded yet (edit mode, no step named). */
-    private fun wizard(rid: String): ReturnBaseActivity {
+    private fun wizard(rid: String): ReturnBaseActivity = launch(rid).get()
+
+    private fun launch(rid: String): ActivityController<ReturnBaseActivity> {
         assertEquals(rid, prefs.returnRID)
         return Robolectric.buildActivity(ReturnBaseActivity::class.java,
-            Intent(app, ReturnBaseActivity::class.java).putExtra("isEdit", true)).setup().get()
+            Intent(app, ReturnBaseActivity::class.java).putExtra("isEdit", true)).setup()
     }
+
+    /** The screens by how the wizard loads them; the card screen, with nothing to load, last. */
+    private val screens = listOf<Pair<ReturnBaseActivity.() -> Unit, Class<out Fragment>>>(
+        ReturnBaseActivity::loadSummaryFragment to SummaryFragment::class.java, ReturnBaseActivity::loadAuditFragment to AuditFragment::class.java,
+        ReturnBaseActivity::loadSkuFragment to SkuFragment::class.java, ReturnBaseActivity::loadIRSPaymentFragment to IRSPaymentFragment::class.java,
+        ReturnBaseActivity::loadESignatureFragment to ESignatureFragment::class.java,
+        ReturnBaseActivity::loadErrorListFragment to ErrorListFragment::class.java,
+        { a: ReturnBaseActivity -> a.loadCreditCardFragment(null) } to CreditCardFragment::class.java)
 
     private fun ReturnBaseActivity.current(): Fragment? {
         shadowOf(Looper.getMainLooper()).idle()
         return supportFragmentManager.findFragmentById(R.id.baseContainer)
     }
 
+    private inline fun <reified F : Fragment> ReturnBaseActivity.await(): View = await(F::class.java)
+
     /** The view of [screen] once it shows in the wizard and its loading has ended. */
-    private inline fun <reified F : Fragment> ReturnBaseActivity.await(): View {
+    private fun ReturnBaseActivity.await(screen: Class<out Fragment>): View {
         ShadowToast.reset()
-        waitFor(F::class.java.simpleName) {
-            val v = (current() as? F)?.view
+        waitFor(screen.simpleName) {
+            val v = current()?.takeIf { screen.isInstance(it) }?.view
             v != null && v.findViewById<View>(R.id.mainProgressLayout)?.visibility != View.VISIBLE
         }
         return current()!!.requireView()

@@ -24,13 +24,15 @@ import java.util.Vector
 
 /**
  * Shows the audit result for the current return, split into fatal errors and cautions. mContext
- * and navigationInterface are set only by the two-argument constructor; the no-argument one leaves
- * both null.
+ * and navigationInterface are set by the two-argument constructor; after the no-argument one, as
+ * when the system recreates the fragment, they are the fragment's context and host activity.
  */
 class AuditFragment():Fragment() {
     private var isRetransmitFlow:Boolean?=null
     private var mContext: Context?=null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface?=null
+        get() = field ?: activity as? NavigationInterface
 
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {
         this.mContext = mContext
@@ -66,6 +68,7 @@ class AuditFragment():Fragment() {
     }
     private val onAuditForm4868 = object :AuditForm4868.OnAuditForm4868{
         override fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?) {
+            if(view==null) return
             hideProgress()
             if(personalExtensionsListModel!=null){
                 if(Utils.validateString(personalExtensionsListModel.getOS()).equals("success",true)){
@@ -115,9 +118,11 @@ class AuditFragment():Fragment() {
             }
         }
 
-        // A failed call only clears the progress overlay and shows no message.
+        // A failed call clears the progress overlay and shows the generic error.
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view==null) return
             hideProgress()
+            Toast.makeText(mContext, getString(R.string.error_message),Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -31,13 +31,15 @@ import com.pelmerex.expressextension4868.Utils.Utils
 
 class CreditCardFragment : Fragment {
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private var databaseHandler: DatabaseHandler? = null
     private var creditCardModel: CreditCardModel? = null
     private var creditCardArray: ArrayList<String> = ArrayList()
     /**
      * Set only by the card number watcher, to the matched pattern index as a string ("0" to "3").
-     * It stays null until some prefix has matched.
+     * It is null until some prefix has matched, and again once the field is emptied.
      */
     private var cardTypeStr: String? = null
     /**
@@ -91,9 +93,9 @@ class CreditCardFragment : Fragment {
     constructor()
 
     /**
-     * Only this constructor sets mContext. initialization, preFillData and setSpinnerValues use
-     * mContext!!, so a fragment built with the no-arg constructor, as the framework does when it
-     * recreates a fragment, throws NullPointerException in onViewCreated.
+     * Only this constructor sets mContext and creditCardModel. A fragment built with the no-arg
+     * constructor, as the framework does when it recreates a fragment, uses its own context and
+     * host activity and starts as a new entry.
      */
     constructor(
         mContext: Context,
@@ -226,6 +228,7 @@ class CreditCardFragment : Fragment {
 
         requireView().findViewById<MaterialCheckBox>(R.id.isAddressOutsideCb)
             .setOnCheckedChangeListener { buttonView, isChecked ->
+                Utils.clearError(requireView().findViewById<TextInputLayout>(R.id.zipInputLayout))
                 if (isChecked) {
                     // stateSpinnerLayout, provinceInputLayout, countrySpinnerLayout
                     requireView().findViewById<TextInputLayout>(R.id.provinceInputLayout)
@@ -594,10 +597,11 @@ class CreditCardFragment : Fragment {
                             }
                         }
                     } else {
-                        // An empty field only resets the small icon. The large card image and
-                        // cardTypeStr keep the last match.
+                        // An empty field resets the small icon and cardTypeStr. The large card
+                        // image keeps the last match.
                         requireView().findViewById<TextInputEditText>(R.id.cardNumberEt)
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cards_default, 0)
+                        cardTypeStr = null
 
                     }
                 }

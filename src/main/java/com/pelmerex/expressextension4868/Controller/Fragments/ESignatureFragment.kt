@@ -35,7 +35,9 @@ import java.util.Calendar
 
 class ESignatureFragment : Fragment {
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     private var spDate 		=	0
     private var spMonth 	=	0
@@ -47,10 +49,9 @@ class ESignatureFragment : Fragment {
     constructor() : super()
 
     /**
-     * The fragment works only when built through this constructor. After the no-argument
-     * constructor, mContext and navigationInterface stay null, so every mContext!! throws and the
-     * navigation calls do nothing. mContext must also be an AppCompatActivity for the dialog
-     * casts.
+     * After the no-argument constructor, as when the system recreates the fragment, mContext and
+     * navigationInterface are the fragment's context and host activity. mContext must be an
+     * AppCompatActivity for the dialog casts.
      */
     constructor( mContext: Context, navigationInterface: NavigationInterface ) : this() {
         this.mContext	=	mContext
@@ -587,6 +588,7 @@ class ESignatureFragment : Fragment {
 
     private val onGetPINDetails	=	object : GetPINDetails.OnGetPINDetails {
         override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+            if(view == null) return
             hideProgress()
 
             if(irsPaymentDetailModel != null){
@@ -666,6 +668,7 @@ class ESignatureFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext, errorMessage,this.javaClass.name + "-370")
@@ -699,6 +702,7 @@ class ESignatureFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext, errorMessage,this.javaClass.name + "-282")
@@ -710,6 +714,6 @@ class ESignatureFragment : Fragment {
     }
 
     private fun hideProgress(){
-        mainProgressLayout.visibility   =   View.GONE
+        mainProgressLayout?.visibility   =   View.GONE
     }
 }

@@ -51,11 +51,14 @@ import com.pelmerex.expressextension4868.Utils.Utils
 class IRSPaymentFragment : Fragment{
 
     /**
-     * mContext and navigationInterface are set only by the two-argument constructor; the
-     * no-argument one leaves both null.
+     * mContext and navigationInterface are set by the two-argument constructor; after the
+     * no-argument one, as when the system recreates the fragment, they are the fragment's context
+     * and host activity.
      */
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     constructor()
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {
@@ -84,6 +87,7 @@ class IRSPaymentFragment : Fragment{
         getIRSPaymentDetailById.getIRSPaymentDetailById(mContext!!, getIRSPaymentRequestModel())
         getIRSPaymentDetailById.setOnResultListener(object : GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if(view == null) return
                 hideProgress()
                 if(irsPaymentDetailModel != null){
                     if(Utils.validateString(irsPaymentDetailModel.OS).equals("Success", true)){
@@ -169,6 +173,7 @@ class IRSPaymentFragment : Fragment{
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if(view == null) return
                 hideProgress()
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 SendException(mContext, errorMessage, "${javaClass.name}-239")
@@ -361,6 +366,7 @@ class IRSPaymentFragment : Fragment{
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if(view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext, errorMessage, "${javaClass.name}-476")
@@ -873,7 +879,7 @@ class IRSPaymentFragment : Fragment{
     }
     
     private fun hideProgress(){
-        requireView().findViewById<RelativeLayout>(R.id.mainProgressLayout).visibility = GONE
+        view?.findViewById<RelativeLayout>(R.id.mainProgressLayout)?.visibility = GONE
     }
     
 }

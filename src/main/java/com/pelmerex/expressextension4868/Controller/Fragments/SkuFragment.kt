@@ -33,7 +33,9 @@ import java.util.Locale
 class SkuFragment() : Fragment() {
 
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     private var textFee: Double = 0.0
     private var faxFee: Double = 0.0
@@ -43,9 +45,9 @@ class SkuFragment() : Fragment() {
     private var SKU_ID: String = ""
 
     /**
-     * Only this constructor sets mContext and navigationInterface. After the no-arg constructor
-     * both stay null, and the mContext!! calls in getSkuDetails and savePaymentDetails would
-     * throw.
+     * Only this constructor sets mContext and navigationInterface. After the no-arg constructor,
+     * as when the system recreates the fragment, they are the fragment's context and host
+     * activity.
      */
     constructor(mContext: Context, navigationInterface: NavigationInterface) : this() {
         this.mContext = mContext
@@ -95,7 +97,7 @@ class SkuFragment() : Fragment() {
 
     private fun setOnClickListener() {
         textAlertCb.setOnCheckedChangeListener{ buttonView, isChecked->
-            phoneNumberEt.isEnabled = isChecked
+            phoneNumberEt.isEnabled = isChecked && SharedPreferenceValues.isEditable
             // Both checking and unchecking empty the number, so a toggle never keeps an old
             // number.
             phoneNumberEt.setText("")
@@ -111,7 +113,7 @@ class SkuFragment() : Fragment() {
         }
 
         faxAlertCb.setOnCheckedChangeListener{ buttonView, isChecked->
-            faxNumberEt.isEnabled = isChecked
+            faxNumberEt.isEnabled = isChecked && SharedPreferenceValues.isEditable
             faxNumberEt.setText("")
             if (balanceFee > 0 || SharedPreferenceValues.isRetransmitFlow){
                 if (isChecked)
@@ -144,9 +146,6 @@ class SkuFragment() : Fragment() {
                         if (navigationInterface != null)
                             navigationInterface!!.loadIRSTransmitFragment(null)
                     } else {
-                        // Any path that saves leaves the retransmit flow. From then on, alert
-                        // toggles change the total only when balanceFee is above zero.
-                        SharedPreferenceValues.saveRetransmitFlow(false)
                         savePaymentDetails()
                     }
                 }
@@ -405,7 +404,7 @@ class SkuFragment() : Fragment() {
         object : GetPaymentDetailsByReturnId.OnGetPaymentDetailsByReturnId {
             // The progress view is hidden first, whatever the outcome.
             override fun onResultSuccess(paymentDetailsModel: PaymentDetailsModel?) {
-
+                if (view == null) return
                 hideProgress();
 
                 if (paymentDetailsModel != null) {
@@ -483,6 +482,7 @@ class SkuFragment() : Fragment() {
 
             //Error Response
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 hideProgress();
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()
@@ -505,6 +505,9 @@ class SkuFragment() : Fragment() {
                                 ignoreCase = true
                             )
                     ) {
+                        // A saved payment leaves the retransmit flow. From then on, alert toggles
+                        // change the total only when balanceFee is above zero.
+                        SharedPreferenceValues.saveRetransmitFlow(false)
                         if (navigationInterface != null)
                             navigationInterface!!.loadCreditCardFragment(null)
                     } else if (Utils.validateString(paymentDetailsModel.os)
@@ -525,6 +528,7 @@ class SkuFragment() : Fragment() {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 hideProgress();
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()

@@ -40,8 +40,8 @@ import java.util.Locale
 
 /**
  * The three loads run one after another, each started from the previous one's callback, and one
- * progress overlay covers all of them. The callbacks call requireView, which throws
- * IllegalStateException if a response arrives after the view is destroyed.
+ * progress overlay covers all of them. A response that arrives after the view is destroyed ends
+ * the chain.
  */
 class SummaryFragment : Fragment {
     private var mView: View? = null
@@ -101,14 +101,15 @@ class SummaryFragment : Fragment {
 
     }
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private var mContext: Context? = null
+        get() = field ?: context
     private var hasPINDetails: Boolean = false
     private var isOutOfCountry: Boolean = false
 
     /**
      * The system uses the no-argument constructor when it recreates the fragment. mContext and
-     * navigationInterface then stay null, so the mContext!! calls require the two-argument
-     * constructor to have been used.
+     * navigationInterface are then the fragment's context and host activity.
      */
     constructor()
 
@@ -146,6 +147,7 @@ class SummaryFragment : Fragment {
         getPersonalDetailsById.setOnResultListener(object :
             GetPersonalDetailsById.OnGetPersonalDetailsById {
             override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
+                if (view == null) return
                 if (personalDetailsModel != null) {
                     if (validateString(personalDetailsModel.getOS()).equals("Success", true)) {
 
@@ -310,6 +312,7 @@ class SummaryFragment : Fragment {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 onFinished?.onFinished("true")
             }
 
@@ -337,6 +340,7 @@ class SummaryFragment : Fragment {
         getIRSPaymentDetailById.setOnResultListener(object :
             GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if (view == null) return
                 var noBalanceDue = false
                 // The defaults assume a balance due that needs PIN details. Every path except
                 // PBALOPTION "1" with payment option "1" clears needPINDetails, and every path
@@ -472,6 +476,7 @@ class SummaryFragment : Fragment {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 // A request failure is treated like a server error: no balance due and no PIN
                 // step.
                 irsPaymentInterface?.getPaymentStatus(true, false)
@@ -499,6 +504,7 @@ class SummaryFragment : Fragment {
         getPINDetails.getPINDetails(mContext!!, getPINRequestModel())
         getPINDetails.setOnResultListener(object : GetPINDetails.OnGetPINDetails {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if (view == null) return
                 if (irsPaymentDetailModel != null) {
                     if (validateString(irsPaymentDetailModel.getOS()).equals("Success", true)) {
 
@@ -659,6 +665,7 @@ class SummaryFragment : Fragment {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 onFinished?.onFinished("true")
             }
 
@@ -806,8 +813,8 @@ class SummaryFragment : Fragment {
                     View.VISIBLE
             }
 
-        // Every navigation tap does nothing when navigationInterface is null, as after the
-        // no-argument constructor.
+        // Every navigation tap does nothing when navigationInterface is null, as when the host is
+        // not a NavigationInterface.
         requireView().findViewById<ImageView>(R.id.backIcon).setOnClickListener {
             if (navigationInterface != null) {
                 if (hasPINDetails) {
