@@ -195,12 +195,12 @@ class IRSTransmitFragment : Fragment {
                         val databaseHandler = DatabaseHandler(mContext!!)
                         val userValues = ArrayList<String>()
                         userValues.add(personalDetailsModel.address1!!)
-                        // A literal "null" string in address2, in any case, is stored as an empty
-                        // string.
+                        // A missing address2, or a literal "null" string in any case, is stored as
+                        // an empty string.
                         if (personalDetailsModel.address2.equals("null", true)) {
                             userValues.add("")
                         } else {
-                            userValues.add(personalDetailsModel.address2!!)
+                            userValues.add(personalDetailsModel.address2 ?: "")
                         }
                         userValues.add(personalDetailsModel.city!!)
                         userValues.add(personalDetailsModel.stateId!!)
