@@ -65,11 +65,13 @@ import java.util.Vector
 class AddPersonalInformationFragment : Fragment {
 
     /**
-     * Both fields are set only by the two-argument constructor. With the no-arg constructor they
-     * stay null, so every `mContext!!` below throws and navigation calls do nothing.
+     * Both fields are set by the two-argument constructor. When the framework re-creates the
+     * fragment through the no-arg constructor, they come from the hosting activity.
      */
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     constructor()
 

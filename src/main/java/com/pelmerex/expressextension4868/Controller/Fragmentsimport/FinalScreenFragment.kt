@@ -32,7 +32,9 @@ import com.pelmerex.expressextension4868.Utils.Utils
  */
 class FinalScreenFragment : Fragment {
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     constructor()
 

@@ -43,8 +43,10 @@ import java.util.Locale
 
 class IRSTransmitFragment : Fragment {
     private var mContext: Context? = null
+        get() = field ?: context
     private var creditCardModel: CreditCardModel? = null
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private val imageArray = arrayOf<Int>(R.drawable.cards_large_visa, R.drawable.cards_large_master_card, R.drawable.cards_large_discover, R.drawable.cards_large_amex)
     private var isOutOfCountry = false
 
@@ -103,8 +105,8 @@ class IRSTransmitFragment : Fragment {
     }
 
     /**
-     * Needed by the framework to re-create the fragment. On that path mContext, creditCardModel
-     * and navigationInterface stay null.
+     * Needed by the framework to re-create the fragment. On that path creditCardModel stays null,
+     * and mContext and navigationInterface come from the hosting activity.
      */
     constructor() : super()
 

@@ -37,14 +37,15 @@ import com.pelmerex.expressextension4868.Utils.Utils.setError
 import com.pelmerex.expressextension4868.Utils.Utils.validateString
 
 /**
- * Build this fragment through the two-argument constructor. The no-argument one leaves mContext
- * and navigationInterface null, so every mContext!! below throws and the navigationInterface?.
- * calls do nothing.
+ * Build this fragment through the two-argument constructor. When the framework re-creates it
+ * through the no-argument one, mContext and navigationInterface come from the hosting activity.
  */
 class TaxProfessionalDetailsFragment() : Fragment() {
 
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private var databaseHandler: DatabaseHandler? = null
     /**
      * Set while the EIN field holds exactly one character. It lets the two-character branch add
