@@ -297,6 +297,29 @@ class ReturnWizardTest : StandInTest() {
         assertEquals(DashboardActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun profileAndPersonalInformationComeBackWhenRecreatedWhileLoading() {   // as on a rotation
+        enterWizard(pro = true).finish()
+        val wizard = Robolectric.buildActivity(ReturnBaseActivity::class.java).setup()
+        val mails = service.outbox.size
+        wizard.recreate()
+        with(wizard.get()) {
+            await(TaxProfessionalDetailsFragment::class)
+            fillTaxProfessional()
+            next(AddPersonalInformationFragment::class)
+            fillPersonal()
+            next(IRSPaymentFragment::class)
+            click(R.id.backIcon)
+        }
+        wizard.recreate()
+        with(wizard.get()) {
+            await(AddPersonalInformationFragment::class)
+            assertEquals("John", text(R.id.firstNameEt))
+            next(IRSPaymentFragment::class)
+        }
+        assertTrue(service.outbox.drop(mails).none { it.kind == "SendErrorMail" })
+    }
+
     /** Launches the app (SplashScreenActivity fills DatabaseHandler), signs up on HomeActivity, enters the wizard it starts. */
     private fun enterWizard(pro: Boolean): ReturnBaseActivity {
         started(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())

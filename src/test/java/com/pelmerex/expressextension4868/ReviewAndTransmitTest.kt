@@ -310,6 +310,29 @@ class ReviewAndTransmitTest : StandInTest() {
     }
 
     @Test
+    fun transmitAndFinalScreenComeBackWhenRecreatedWhileLoading() {   // as on a rotation
+        newReturn()
+        val wizard = Robolectric.buildActivity(ReturnBaseActivity::class.java,
+            Intent(app, ReturnBaseActivity::class.java).putExtra("isEdit", true)).setup()
+        val mails = service.outbox.size
+        wizard.get().loadIRSTransmitFragment(card())
+        wizard.get().current()
+        wizard.recreate()
+        val t = wizard.get().await<IRSTransmitFragment>()
+        assertEquals("Pat Doe", t.text(R.id.businessNameTv))
+        t.click(R.id.backIcon)
+        wizard.get().await<CreditCardFragment>()
+        wizard.get().loadFinalScreenFragment()
+        wizard.get().await<FinalScreenFragment>().click(R.id.viewFormBtn)
+        wizard.recreate()
+        val f = wizard.get().await<FinalScreenFragment>()
+        assertTrue(document(wizard.get(), f, R.id.viewFormBtn).contains("<h1>Form 4868 ("))
+        f.click(R.id.backIcon)
+        assertTrue(DashboardActivity::class.java.name in wizard.get().started())
+        assertTrue(service.outbox.drop(mails).none { it.kind == "SendErrorMail" })
+    }
+
+    @Test
     fun deleteReturnById() {
         newReturn()
         assertEquals("Success", delete()!!.OS)

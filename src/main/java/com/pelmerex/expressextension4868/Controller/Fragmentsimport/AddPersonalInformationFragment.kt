@@ -122,6 +122,7 @@ class AddPersonalInformationFragment : Fragment {
      */
     private val onGetPersonalDetailsById = object : GetPersonalDetailsById.OnGetPersonalDetailsById {
         override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
+            if (view == null) return
             hideProgress()
             // The let block always yields Unit, so the elvis branch runs only when the model
             // itself is null.
@@ -246,6 +247,7 @@ class AddPersonalInformationFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if (view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(
@@ -264,7 +266,7 @@ class AddPersonalInformationFragment : Fragment {
      */
     private val testInterfave = object : OnFinished {
         override fun onFinished(status: String) {
-
+            if (view == null) return
             if (status.equals("true", ignoreCase = true)) {
                 timeZoneLayout.visibility =
                     if (isAddressOutsideCb.isChecked) View.GONE else View.VISIBLE
@@ -304,6 +306,7 @@ class AddPersonalInformationFragment : Fragment {
         getTimeZoneDetailsByStateId.setOnResultListener(object :
             GetTimeZoneDetailsByStateId.OnGetTimeZoneDetailsByStateId {
             override fun onResultSuccess(timeZoneModel: Vector<TimeZoneModel>?) {
+                if (view == null) return
                 // A null or empty result leaves the previous list and adapter in place and only
                 // reports "false".
                 if (timeZoneModel != null && timeZoneModel.size > 0) {

@@ -119,6 +119,7 @@ class FinalScreenFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, msg: String?) {
+            if (view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                 .show()
@@ -131,6 +132,7 @@ class FinalScreenFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, msg: String?) {
+            if (view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                 .show()
@@ -143,9 +145,11 @@ class FinalScreenFragment : Fragment {
     /**
      * Outcomes: os "Success" with a valid path opens it in a browser. os "Failure" with em "Access
      * Token is invalid" logs out. Any other failure shows the generic error. Any other os value
-     * does nothing beyond hiding progress, and a null result shows the generic error.
+     * does nothing beyond hiding progress, and a null result shows the generic error. A result
+     * that arrives after the user has left this screen is dropped, as are failures then.
      */
     private fun proceedNext(extensionDetails: PersonalExtensionsListModel?) {
+        if (view == null) return
         hideProgress()
         if (extensionDetails != null) {
             if (Utils.validateString(extensionDetails?.os).equals(

@@ -52,10 +52,12 @@ class IRSTransmitFragment : Fragment {
 
     /**
      * Receives the outcome of the IRS payment step. The PIN step runs only for electronic
-     * withdrawal. Either way the SKU step runs next, so the chain always reaches finishInterface.
+     * withdrawal. Either way the SKU step runs next, so the chain always reaches finishInterface
+     * while the view exists.
      */
     private val paymentInterface = object : IRSPaymentInterface {
         override fun getPaymentStatus(noBalanceDue: Boolean, needPINDetails: Boolean) {
+            if (view == null) return
             if (noBalanceDue) {
                 view?.findViewById<CardView>(R.id.noBalanceDueCard)!!.visibility = View.VISIBLE
                 view?.findViewById<LinearLayout>(R.id.balanceDueLayout)!!.visibility = View.GONE
@@ -79,6 +81,7 @@ class IRSTransmitFragment : Fragment {
      */
     private val anotherInterface = object : OnFinished {
         override fun onFinished(status: String) {
+            if (view == null) return
             view?.findViewById<LinearLayout>(R.id.completePINLayout)!!.visibility = View.VISIBLE
             getSkuDetails(finishInterface)
         }
@@ -133,7 +136,7 @@ class IRSTransmitFragment : Fragment {
         // payment. That ends in paymentInterface, which may load the PIN details and then the SKU
         // details. finishInterface hides the progress view. Every success and failure path calls
         // its next step, so the spinner shown in getSummaryDetails is hidden only after the last
-        // step.
+        // step. A reply that arrives after the view is gone ends the chain.
         getSummaryDetails(testInterface)
     }
 
@@ -148,6 +151,7 @@ class IRSTransmitFragment : Fragment {
         getPersonalDetailsById.getPersonalDetailsById(mContext!!, getRequestModel())
         getPersonalDetailsById.setOnResultListener(object : GetPersonalDetailsById.OnGetPersonalDetailsById {
             override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
+                if (view == null) return
                 if (personalDetailsModel != null) {
                     if (Utils.validateString(personalDetailsModel.OS).equals("Success", true)) {
                         // The middle initial is included only when present, giving "First M Last"
@@ -287,6 +291,7 @@ class IRSTransmitFragment : Fragment {
         obj.getIRSPaymentDetailById(mContext!!, getIRSPaymentRequestModel())
         obj.setOnResultListener(object : GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if (view == null) return
                 var noBalanceDue = false
                 var needPINDetails = false
                 if (irsPaymentDetailModel != null) {
@@ -386,6 +391,7 @@ class IRSTransmitFragment : Fragment {
         getPINDetails.getPINDetails(mContext!!, getPINRequestModel())
         getPINDetails.setOnResultListener(object : GetPINDetails.OnGetPINDetails {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
+                if (view == null) return
                 if (irsPaymentDetailModel != null) {
                     if (Utils.validateString(irsPaymentDetailModel.OS).equals("Success", true)) {
                         // Only a non-numeric TPPYAGI or SPPYAGI is caught here. Views after the
@@ -516,6 +522,7 @@ class IRSTransmitFragment : Fragment {
         getPaymentDetailsByReturnId.getPaymentDetailsByReturnId(mContext!!, getSkuRequestModel())
         getPaymentDetailsByReturnId.setOnResultListener(object : GetPaymentDetailsByReturnId.OnGetPaymentDetailsByReturnId {
             override fun onResultSuccess(paymentDetailsModel: PaymentDetailsModel?) {
+                if (view == null) return
                 if (paymentDetailsModel != null) {
                     if (Utils.validateString(paymentDetailsModel.OS).equals("Success", true)) {
                         // Each alert price is reset to 0.0 when its number is missing, so only
@@ -818,19 +825,19 @@ class IRSTransmitFragment : Fragment {
                         if (Utils.isValidString(returnModel.EM)) {
                             Toast.makeText(mContext, Utils.validateString(returnModel.EM), LENGTH_SHORT).show()
                         } else {
-                            Toast.makeText(mContext, getString(R.string.error_message), LENGTH_SHORT).show()
+                            Toast.makeText(mContext, mContext!!.getString(R.string.error_message), LENGTH_SHORT).show()
                         }
                     }
                 }
             } else {
-                Toast.makeText(mContext, getString(R.string.error_message), LENGTH_SHORT).show()
+                Toast.makeText(mContext, mContext!!.getString(R.string.error_message), LENGTH_SHORT).show()
             }
         }
 
         // The progress view is hidden before the error toast, so the button can be pressed again.
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
             hideProgress()
-            Toast.makeText(mContext, getString(R.string.error_message), LENGTH_SHORT).show()
+            Toast.makeText(mContext, mContext!!.getString(R.string.error_message), LENGTH_SHORT).show()
             SendException(mContext, errorMessage,  javaClass.name + "-933")
         }
 
@@ -893,7 +900,7 @@ class IRSTransmitFragment : Fragment {
     }
 
     private fun hideProgress() {
-        view?.findViewById<RelativeLayout>(R.id.mainProgressLayout)!!.visibility = View.GONE
+        view?.findViewById<RelativeLayout>(R.id.mainProgressLayout)?.visibility = View.GONE
     }
 
 }

@@ -587,6 +587,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
         // self-employed. Any other value leaves both buttons unchecked and the firm section
         // hidden.
         override fun onResultSuccess(cpaProfileDetailsModel: CPAProfileDetailsModel?) {
+            if (view == null) return
             hideProgress()
             if (cpaProfileDetailsModel != null) {
                 if (validateString(cpaProfileDetailsModel.getOS())
@@ -646,8 +647,10 @@ class TaxProfessionalDetailsFragment() : Fragment() {
             }
         }
 
-        // Both outcomes of the load hide the progress overlay that preFillData showed.
+        // Both outcomes of the load hide the progress overlay that preFillData showed, unless the
+        // user has left this screen.
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if (view == null) return
             hideProgress()
             Toast.makeText(mContext!!, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext!!, errorMessage, "${javaClass.name}-193")
@@ -694,6 +697,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 hideProgress()
                 Toast.makeText(mContext!!, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()
