@@ -320,6 +320,22 @@ class ReturnWizardTest : StandInTest() {
         assertTrue(service.outbox.drop(mails).none { it.kind == "SendErrorMail" })
     }
 
+    @Test
+    fun aStateWhoseTimeZonesFailToLoadSavesWithoutTheLastStatesList() = with(enterWizard(pro = false)) {
+        fillPersonal(us = false)
+        type(R.id.zipEt, "14201")
+        pick(R.id.stateSpinner, "New York")
+        waitFor("time zones") { v<Spinner>(R.id.timeZoneSpinner).count == 2 }
+        System.setProperty("ee4868.service", "http://127.0.0.1:1")   // the connection drops
+        try {
+            pick(R.id.stateSpinner, "California")
+            waitFor("the failed lookup") { !shown(R.id.timeZoneLayout) }
+        } finally {
+            System.setProperty("ee4868.service", service.url())
+        }
+        next(IRSPaymentFragment::class)
+    }
+
     /** Launches the app (SplashScreenActivity fills DatabaseHandler), signs up on HomeActivity, enters the wizard it starts. */
     private fun enterWizard(pro: Boolean): ReturnBaseActivity {
         started(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())

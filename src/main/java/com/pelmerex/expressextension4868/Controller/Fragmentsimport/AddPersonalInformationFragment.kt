@@ -262,7 +262,7 @@ class AddPersonalInformationFragment : Fragment {
     /**
      * Callback for setTimeZoneSpinner. "true" means a non-empty list is now in the spinner. The
      * row is shown only for a US address, and the saved time zone is selected if there is one.
-     * "false" hides the row.
+     * "false" hides the row and drops the previous state's list, so no time zone is sent.
      */
     private val testInterfave = object : OnFinished {
         override fun onFinished(status: String) {
@@ -275,6 +275,8 @@ class AddPersonalInformationFragment : Fragment {
                 }
             } else {
                 timeZoneLayout.visibility = View.GONE
+                timeZoneIds = null
+                timeZoneSpinner.adapter = null
             }
 
         }
@@ -307,8 +309,8 @@ class AddPersonalInformationFragment : Fragment {
             GetTimeZoneDetailsByStateId.OnGetTimeZoneDetailsByStateId {
             override fun onResultSuccess(timeZoneModel: Vector<TimeZoneModel>?) {
                 if (view == null) return
-                // A null or empty result leaves the previous list and adapter in place and only
-                // reports "false".
+                // A null or empty result only reports "false", on which testInterfave drops the
+                // previous list and adapter.
                 if (timeZoneModel != null && timeZoneModel.size > 0) {
                     timeZoneIds = Vector()
                     timeZoneNames = Vector()
@@ -594,10 +596,10 @@ class AddPersonalInformationFragment : Fragment {
             personalDetail.stateId = databaseHandler!!.getStateIDFromPosition(
                 (stateSpinner.selectedItemPosition + 1).toString()
             )
-            // This needs a loaded time zone list, and it uses the position-aligned id list from
-            // setTimeZoneSpinner. Position 0 would send "-1", but isInputValid rejects that before
-            // saving.
-            personalDetail.timeZone = timeZoneIds!!.get(timeZoneSpinner.selectedItemPosition)
+            // This uses the position-aligned id list from setTimeZoneSpinner. Position 0 would send
+            // "-1", but isInputValid rejects that before saving. With no list for the state (the
+            // row is hidden) no time zone is sent.
+            personalDetail.timeZone = timeZoneIds?.get(timeZoneSpinner.selectedItemPosition)
         }
         personalDetail.zip = zipEt.text.toString()
         personalDetail.isOutOfCountry = if (usCitizenCb.isChecked) "true" else "false"
