@@ -205,6 +205,25 @@ class DashboardTest : StandInTest() {
     }
 
     @Test
+    fun theDrawerKeepsItsListWhenItsViewIsRebuiltAndCreatesWhenRecreated() {
+        signIn()
+        addReturn("Ann", "Lee", "123-45-6789")
+        val dash = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        waitFor("the dashboard") { !shown(dash.get(), R.id.mainProgressLayout) }
+        val fragments = dash.get().supportFragmentManager
+        val panel = fragments.findFragmentById(R.id.navigationContainer)!!
+        fragments.beginTransaction().detach(panel).commitNow()
+        fragments.beginTransaction().attach(panel).commitNow()
+        assertEquals(1, dash.get().findViewById<RecyclerView>(R.id.businessListView).adapter?.itemCount)
+        click(dash.get(), R.id.navIcon)
+        settle(dash.get())
+        dash.recreate()   // as on a rotation: the restored panel, before the dashboard has reloaded
+        click(dash.get(), R.id.createNewBusinessBtn)
+        settle(dash.get())
+        assertEquals(ReturnBaseActivity::class.java.name, started(dash.get()).component!!.className)
+    }
+
+    @Test
     fun withoutAReturnTheWizardStartsANewOne() {
         signIn()
         val dash = dashboard()

@@ -33,8 +33,10 @@ class RightSideNavigationFragment : Fragment {
     private var businessListAdapter: BusinessListAdapter? = null
     private var businessLists: Vector<PersonalExtensionsListModel>? = null
     private var onFinished: OnFinished? = null
+        get() = field ?: activity as? OnFinished
 
-    // Required empty public constructor
+    // Required empty public constructor. When the framework re-creates the panel through it, the
+    // list stays null until the host builds a new panel, and onFinished is the hosting activity.
     constructor()
 
     constructor(
@@ -62,16 +64,17 @@ class RightSideNavigationFragment : Fragment {
     }
 
     private fun setAdapter() {
-        // The adapter is built once; later calls only hand it the list again. A null or empty list
-        // shows the "no extension" text instead of the RecyclerView.
+        // The adapter is built once; later calls, when the view is rebuilt, hand it the list again.
+        // Either way the list view gets it. A null or empty list shows the "no extension" text
+        // instead of the RecyclerView.
         if (businessLists != null && businessLists!!.size > 0) {
             if (businessListAdapter == null) {
                 businessListAdapter = BusinessListAdapter(mContext, businessLists!!, onFinished)
-                view?.findViewById<RecyclerView>(R.id.businessListView)!!.layoutManager = LinearLayoutManager(mContext)
-                view?.findViewById<RecyclerView>(R.id.businessListView)!!.adapter = businessListAdapter
             } else {
                 businessListAdapter!!.updateLists(businessLists!!)
             }
+            view?.findViewById<RecyclerView>(R.id.businessListView)!!.layoutManager = LinearLayoutManager(mContext)
+            view?.findViewById<RecyclerView>(R.id.businessListView)!!.adapter = businessListAdapter
             isSearchListEmpty(false)
         } else {
             isSearchListEmpty(true)
