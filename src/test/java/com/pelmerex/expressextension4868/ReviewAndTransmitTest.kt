@@ -282,9 +282,10 @@ class ReviewAndTransmitTest : StandInTest() {
 
     @Test
     fun finalScreenViewsAndEmailsTheFormAndReceipt() {
-        val act = wizard(newReturn())
+        val wizard = launch(newReturn())
+        var act = wizard.get()
         act.loadFinalScreenFragment()
-        val f = act.await<FinalScreenFragment>()
+        var f = act.await<FinalScreenFragment>()
         f.click(R.id.viewReceiptBtn)   // nothing paid yet: no receipt
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
@@ -296,6 +297,8 @@ class ReviewAndTransmitTest : StandInTest() {
         for ((button, kind) in listOf(R.id.sendFormBtn to "SendForm", R.id.sendReceiptBtn to "SendReceipt")) {
             ShadowToast.reset()
             f.click(button)
+            act = wizard.recreate().get()   // a rotation while the dialog shows: it still sends the same
+            f = act.await<FinalScreenFragment>()
             val d = (act.dialog() as DialogFragment).requireView()
             d.click(R.id.sendBtn)
             assertEquals("Enter a valid email", d.error(R.id.emailInputLayout))
@@ -342,6 +345,27 @@ class ReviewAndTransmitTest : StandInTest() {
         waitFor("the answers") { System.currentTimeMillis() > end }
         val reports = service.outbox.drop(mails).filter { it.kind == "SendErrorMail" }.joinToString { it.body }
         assertEquals(listOf<String>(), screens.map { it.second.simpleName }.filter { it in reports })
+    }
+
+    @Test
+    fun transmitAndFinalScreenComeBackWhenRecreatedWhileLoading() {   // as on a rotation
+        val wizard = launch(newReturn())
+        val mails = service.outbox.size
+        wizard.get().loadIRSTransmitFragment(card())
+        wizard.get().current()
+        wizard.recreate()
+        val t = wizard.get().await<IRSTransmitFragment>()
+        assertEquals("Pat Doe", t.text(R.id.businessNameTv))
+        t.click(R.id.backIcon)
+        wizard.get().await<CreditCardFragment>()
+        wizard.get().loadFinalScreenFragment()
+        wizard.get().await<FinalScreenFragment>().click(R.id.viewFormBtn)
+        wizard.recreate()
+        val f = wizard.get().await<FinalScreenFragment>()
+        assertTrue(document(wizard.get(), f, R.id.viewFormBtn).contains("<h1>Form 4868 ("))
+        f.click(R.id.backIcon)
+        assertTrue(DashboardActivity::class.java.name in wizard.get().started())
+        assertTrue(service.outbox.drop(mails).none { it.kind == "SendErrorMail" })
     }
 
     @Test

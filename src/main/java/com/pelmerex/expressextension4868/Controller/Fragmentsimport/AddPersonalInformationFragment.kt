@@ -65,11 +65,13 @@ import java.util.Vector
 class AddPersonalInformationFragment : Fragment {
 
     /**
-     * Both fields are set only by the two-argument constructor. With the no-arg constructor they
-     * stay null, so every `mContext!!` below throws and navigation calls do nothing.
+     * Both fields are set by the two-argument constructor. When the framework re-creates the
+     * fragment through the no-arg constructor, they come from the hosting activity.
      */
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
 
     constructor()
 
@@ -120,6 +122,7 @@ class AddPersonalInformationFragment : Fragment {
      */
     private val onGetPersonalDetailsById = object : GetPersonalDetailsById.OnGetPersonalDetailsById {
         override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
+            if (view == null) return
             hideProgress()
             // The let block always yields Unit, so the elvis branch runs only when the model
             // itself is null.
@@ -244,6 +247,7 @@ class AddPersonalInformationFragment : Fragment {
         }
 
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if (view == null) return
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(
@@ -258,11 +262,11 @@ class AddPersonalInformationFragment : Fragment {
     /**
      * Callback for setTimeZoneSpinner. "true" means a non-empty list is now in the spinner. The
      * row is shown only for a US address, and the saved time zone is selected if there is one.
-     * "false" hides the row.
+     * "false" hides the row and drops the previous state's list, so no time zone is sent.
      */
     private val testInterfave = object : OnFinished {
         override fun onFinished(status: String) {
-
+            if (view == null) return
             if (status.equals("true", ignoreCase = true)) {
                 timeZoneLayout.visibility =
                     if (isAddressOutsideCb.isChecked) View.GONE else View.VISIBLE
@@ -271,6 +275,8 @@ class AddPersonalInformationFragment : Fragment {
                 }
             } else {
                 timeZoneLayout.visibility = View.GONE
+                timeZoneIds = null
+                timeZoneSpinner.adapter = null
             }
 
         }
@@ -302,8 +308,9 @@ class AddPersonalInformationFragment : Fragment {
         getTimeZoneDetailsByStateId.setOnResultListener(object :
             GetTimeZoneDetailsByStateId.OnGetTimeZoneDetailsByStateId {
             override fun onResultSuccess(timeZoneModel: Vector<TimeZoneModel>?) {
-                // A null or empty result leaves the previous list and adapter in place and only
-                // reports "false".
+                if (view == null) return
+                // A null or empty result only reports "false", on which testInterfave drops the
+                // previous list and adapter.
                 if (timeZoneModel != null && timeZoneModel.size > 0) {
                     timeZoneIds = Vector()
                     timeZoneNames = Vector()
@@ -589,10 +596,10 @@ class AddPersonalInformationFragment : Fragment {
             personalDetail.stateId = databaseHandler!!.getStateIDFromPosition(
                 (stateSpinner.selectedItemPosition + 1).toString()
             )
-            // This needs a loaded time zone list, and it uses the position-aligned id list from
-            // setTimeZoneSpinner. Position 0 would send "-1", but isInputValid rejects that before
-            // saving.
-            personalDetail.timeZone = timeZoneIds!!.get(timeZoneSpinner.selectedItemPosition)
+            // This uses the position-aligned id list from setTimeZoneSpinner. Position 0 would send
+            // "-1", but isInputValid rejects that before saving. With no list for the state (the
+            // row is hidden) no time zone is sent.
+            personalDetail.timeZone = timeZoneIds?.get(timeZoneSpinner.selectedItemPosition)
         }
         personalDetail.zip = zipEt.text.toString()
         personalDetail.isOutOfCountry = if (usCitizenCb.isChecked) "true" else "false"

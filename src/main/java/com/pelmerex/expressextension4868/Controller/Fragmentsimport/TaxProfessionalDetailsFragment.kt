@@ -37,14 +37,15 @@ import com.pelmerex.expressextension4868.Utils.Utils.setError
 import com.pelmerex.expressextension4868.Utils.Utils.validateString
 
 /**
- * Build this fragment through the two-argument constructor. The no-argument one leaves mContext
- * and navigationInterface null, so every mContext!! below throws and the navigationInterface?.
- * calls do nothing.
+ * Build this fragment through the two-argument constructor. When the framework re-creates it
+ * through the no-argument one, mContext and navigationInterface come from the hosting activity.
  */
 class TaxProfessionalDetailsFragment() : Fragment() {
 
     private var mContext: Context? = null
+        get() = field ?: context
     private var navigationInterface: NavigationInterface? = null
+        get() = field ?: activity as? NavigationInterface
     private var databaseHandler: DatabaseHandler? = null
     /**
      * Set while the EIN field holds exactly one character. It lets the two-character branch add
@@ -586,6 +587,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
         // self-employed. Any other value leaves both buttons unchecked and the firm section
         // hidden.
         override fun onResultSuccess(cpaProfileDetailsModel: CPAProfileDetailsModel?) {
+            if (view == null) return
             hideProgress()
             if (cpaProfileDetailsModel != null) {
                 if (validateString(cpaProfileDetailsModel.getOS())
@@ -645,8 +647,10 @@ class TaxProfessionalDetailsFragment() : Fragment() {
             }
         }
 
-        // Both outcomes of the load hide the progress overlay that preFillData showed.
+        // Both outcomes of the load hide the progress overlay that preFillData showed, unless the
+        // user has left this screen.
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
+            if (view == null) return
             hideProgress()
             Toast.makeText(mContext!!, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
             SendException(mContext!!, errorMessage, "${javaClass.name}-193")
@@ -693,6 +697,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
             }
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
+                if (view == null) return
                 hideProgress()
                 Toast.makeText(mContext!!, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()
