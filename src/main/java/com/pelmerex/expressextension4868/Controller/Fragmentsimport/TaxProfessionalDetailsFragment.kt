@@ -350,7 +350,8 @@ class TaxProfessionalDetailsFragment() : Fragment() {
         }
         // A foreign postal code only has to be given; a US address needs a valid ZIP code.
         val zip = requireView().findViewById<TextInputEditText>(R.id.zipEt).text.toString()
-        if (if (requireView().findViewById<MaterialCheckBox>(R.id.isAddressOutsideCb).isChecked) !isValidString(zip) else !isValidZipCode(zip)) {
+        val isZipValid = if (requireView().findViewById<MaterialCheckBox>(R.id.isAddressOutsideCb).isChecked) isValidString(zip) else isValidZipCode(zip)
+        if (!isZipValid) {
             setError(
                 requireView().findViewById<TextInputLayout>(R.id.zipInputLayout),
                 "Enter a valid zip code"
