@@ -52,7 +52,7 @@ class IRSTransmitFragment : Fragment {
 
     /**
      * Receives the outcome of the IRS payment step. The PIN step runs only for electronic
-     * withdrawal. Either way the SKU step runs next, so the chain always reaches finishInterface
+     * withdrawal. Either way the SKU step runs next, so the chain always reaches skuDetailsInterface
      * while the view exists.
      */
     private val paymentInterface = object : IRSPaymentInterface {
@@ -67,10 +67,10 @@ class IRSTransmitFragment : Fragment {
             }
 
             if (needPINDetails) {
-                getPINDetails(anotherInterface)
+                getPINDetails(pinDetailsInterface)
             } else {
                 view?.findViewById<LinearLayout>(R.id.completePINLayout)!!.visibility = View.GONE
-                getSkuDetails(finishInterface)
+                getSkuDetails(skuDetailsInterface)
             }
         }
     }
@@ -79,18 +79,18 @@ class IRSTransmitFragment : Fragment {
      * Reached only after the PIN step, whatever its outcome. It reveals the PIN section and
      * continues to the SKU step.
      */
-    private val anotherInterface = object : OnFinished {
+    private val pinDetailsInterface = object : OnFinished {
         override fun onFinished(status: String) {
             if (view == null) return
             view?.findViewById<LinearLayout>(R.id.completePINLayout)!!.visibility = View.VISIBLE
-            getSkuDetails(finishInterface)
+            getSkuDetails(skuDetailsInterface)
         }
     }
 
     /**
      * Last link of the loading chain and the only place that hides the progress view it started.
      */
-    private val finishInterface = object : OnFinished {
+    private val skuDetailsInterface = object : OnFinished {
         override fun onFinished(status: String) {
             hideProgress()
         }
@@ -101,7 +101,7 @@ class IRSTransmitFragment : Fragment {
      * getIRSPaymentDetail reads to pick the due date, so the two steps must not run in parallel or
      * in the other order.
      */
-    private val testInterface = object : OnFinished {
+    private val personalDetailsInterface = object : OnFinished {
         override fun onFinished(status: String) {
             getIRSPaymentDetail(paymentInterface)
         }
@@ -132,12 +132,12 @@ class IRSTransmitFragment : Fragment {
         // shows the progress view.
         setOnClickListener()
         setData()
-        // Loading runs as a chain. The summary call ends in testInterface, which loads the IRS
+        // Loading runs as a chain. The summary call ends in personalDetailsInterface, which loads the IRS
         // payment. That ends in paymentInterface, which may load the PIN details and then the SKU
-        // details. finishInterface hides the progress view. Every success and failure path calls
+        // details. skuDetailsInterface hides the progress view. Every success and failure path calls
         // its next step, so the spinner shown in getSummaryDetails is hidden only after the last
         // step. A reply that arrives after the view is gone ends the chain.
-        getSummaryDetails(testInterface)
+        getSummaryDetails(personalDetailsInterface)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -287,9 +287,9 @@ class IRSTransmitFragment : Fragment {
      * is skipped and the SKU step still runs.
      */
     private fun getIRSPaymentDetail(onFinished: IRSPaymentInterface?) {
-        val obj = GetIRSPaymentDetailById()
-        obj.getIRSPaymentDetailById(mContext!!, getIRSPaymentRequestModel())
-        obj.setOnResultListener(object : GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
+        val getIRSPaymentDetailById = GetIRSPaymentDetailById()
+        getIRSPaymentDetailById.getIRSPaymentDetailById(mContext!!, getIRSPaymentRequestModel())
+        getIRSPaymentDetailById.setOnResultListener(object : GetIRSPaymentDetailById.OnGetIRSPaymentDetailById {
             override fun onResultSuccess(irsPaymentDetailModel: IRSPaymentDetailModel?) {
                 if (view == null) return
                 var noBalanceDue = false
@@ -386,7 +386,7 @@ class IRSTransmitFragment : Fragment {
         return irsPaymentDetailModelRequest
     }
 
-    private fun getPINDetails(anotherInterface: OnFinished?) {
+    private fun getPINDetails(onFinished: OnFinished?) {
         var getPINDetails = GetPINDetails()
         getPINDetails.getPINDetails(mContext!!, getPINRequestModel())
         getPINDetails.setOnResultListener(object : GetPINDetails.OnGetPINDetails {
@@ -462,14 +462,14 @@ class IRSTransmitFragment : Fragment {
                 } else {
                     Toast.makeText(mContext, getString(R.string.error_message), LENGTH_SHORT).show()
                 }
-                if (anotherInterface != null)
-                    anotherInterface.onFinished("true")
+                if (onFinished != null)
+                    onFinished.onFinished("true")
             }
 
             // The chain continues to the SKU step even when the PIN details fail to load.
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
-                if (anotherInterface != null)
-                    anotherInterface.onFinished("true")
+                if (onFinished != null)
+                    onFinished.onFinished("true")
                 SendException(mContext, errorMessage, javaClass.name + "-567")
             }
 
@@ -517,7 +517,7 @@ class IRSTransmitFragment : Fragment {
         }
     }
 
-    private fun getSkuDetails(finishInterface: OnFinished?) {
+    private fun getSkuDetails(onFinished: OnFinished?) {
         val getPaymentDetailsByReturnId = GetPaymentDetailsByReturnId()
         getPaymentDetailsByReturnId.getPaymentDetailsByReturnId(mContext!!, getSkuRequestModel())
         getPaymentDetailsByReturnId.setOnResultListener(object : GetPaymentDetailsByReturnId.OnGetPaymentDetailsByReturnId {
@@ -583,14 +583,14 @@ class IRSTransmitFragment : Fragment {
                 } else {
                     Toast.makeText(mContext, getString(R.string.error_message), LENGTH_SHORT).show()
                 }
-                if (finishInterface != null)
-                    finishInterface.onFinished("true")
+                if (onFinished != null)
+                    onFinished.onFinished("true")
             }
 
             // Ends the loading chain on failure as well, so the progress view is always hidden.
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
-                if (finishInterface != null)
-                    finishInterface.onFinished("true")
+                if (onFinished != null)
+                    onFinished.onFinished("true")
                 SendException(mContext, errorMessage, javaClass.name + "-701")
             }
 
