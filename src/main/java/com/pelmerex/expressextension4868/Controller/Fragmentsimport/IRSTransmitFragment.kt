@@ -187,12 +187,12 @@ class IRSTransmitFragment : Fragment {
                         }
                         // Shown as "address1, address2" on the first line and "city, state zip" on
                         // the second. An empty address2 still leaves the ", " separator.
-                        var address1 = Utils.validateString(personalDetailsModel.address1) + ", " +
+                        var addressLine1 = Utils.validateString(personalDetailsModel.address1) + ", " +
                                 Utils.validateString(personalDetailsModel.address2)
-                        var address2 = Utils.validateString(personalDetailsModel.city) + ", " +
+                        var addressLine2 = Utils.validateString(personalDetailsModel.city) + ", " +
                                 Utils.validateString(personalDetailsModel.state) + " " + Utils.validateString(personalDetailsModel.zip)
-                        view?.findViewById<TextView>(R.id.addressLine1)!!.text = address1
-                        view?.findViewById<TextView>(R.id.addressLine2)!!.text = address2
+                        view?.findViewById<TextView>(R.id.addressLine1)!!.text = addressLine1
+                        view?.findViewById<TextView>(R.id.addressLine2)!!.text = addressLine2
 
                         // The list is positional, in this order: address1, address2, city,
                         // stateId, state, countryId, zip, foreign flag. Keep any change in step
