@@ -617,8 +617,8 @@ class AddPersonalInformationFragment : Fragment {
     private var spSSNFlag = false
 
 
-    private var spFlag = false
-    private var tpFlag = false
+    private var spPhoneFlag = false
+    private var tpPhoneFlag = false
     private var tpSSNFlag = false
 
     private fun textWatchers() {
@@ -770,14 +770,14 @@ class AddPersonalInformationFragment : Fragment {
                     // "(123)456" has length 8 but 6 digits, so it is armed earlier, at "(123)4"
                     // with length 6.
                     if (enteredPhone.length == 3 || enteredPhone.length == 6 || enteredPhone.length == 10) {
-                        tpFlag = true
+                        tpPhoneFlag = true
                     }
-                    if (extractedDigits.length == 3 && tpFlag) {
-                        tpFlag = false
+                    if (extractedDigits.length == 3 && tpPhoneFlag) {
+                        tpPhoneFlag = false
                         dayTimePhoneEt.setText(String.format("(%s)", extractedDigits.substring(0, 3)))
                         dayTimePhoneEt.setSelection(dayTimePhoneEt.text!!.length)
-                    } else if (extractedDigits.length == 6 && tpFlag) {
-                        tpFlag = false
+                    } else if (extractedDigits.length == 6 && tpPhoneFlag) {
+                        tpPhoneFlag = false
                         dayTimePhoneEt.setText(
                             String.format(
                                 "(%s) %s",
@@ -786,8 +786,8 @@ class AddPersonalInformationFragment : Fragment {
                             )
                         )
                         dayTimePhoneEt.setSelection(dayTimePhoneEt.text!!.length)
-                    } else if (extractedDigits.length == 10 && tpFlag) {
-                        tpFlag = false
+                    } else if (extractedDigits.length == 10 && tpPhoneFlag) {
+                        tpPhoneFlag = false
                         dayTimePhoneEt.setText(
                             String.format(
                                 "(%s) %s-%s",
@@ -894,7 +894,7 @@ class AddPersonalInformationFragment : Fragment {
                 Utils.clearError(spouseDayTimePhoneInputLayout)
             }
 
-            // Same formatting rules as the taxpayer phone watcher, using spFlag.
+            // Same formatting rules as the taxpayer phone watcher, using spPhoneFlag.
             override fun afterTextChanged(s: Editable?) {
                 try {
                     var enteredPhone = spouseDayTimePhoneEt.text.toString()
@@ -904,10 +904,10 @@ class AddPersonalInformationFragment : Fragment {
                     }
                     val extractedDigits = enteredPhone.replace("\\W".toRegex(), "")
                     if (enteredPhone.length == 3 || enteredPhone.length == 6 || enteredPhone.length == 10) {
-                        spFlag = true
+                        spPhoneFlag = true
                     }
-                    if (extractedDigits.length == 3 && spFlag) {
-                        spFlag = false
+                    if (extractedDigits.length == 3 && spPhoneFlag) {
+                        spPhoneFlag = false
                         spouseDayTimePhoneEt.setText(
                             String.format(
                                 "(%s)",
@@ -915,8 +915,8 @@ class AddPersonalInformationFragment : Fragment {
                             )
                         )
                         spouseDayTimePhoneEt.setSelection(spouseDayTimePhoneEt.text!!.length)
-                    } else if (extractedDigits.length == 6 && spFlag) {
-                        spFlag = false
+                    } else if (extractedDigits.length == 6 && spPhoneFlag) {
+                        spPhoneFlag = false
                         spouseDayTimePhoneEt.setText(
                             String.format(
                                 "(%s) %s",
@@ -925,8 +925,8 @@ class AddPersonalInformationFragment : Fragment {
                             )
                         )
                         spouseDayTimePhoneEt.setSelection(spouseDayTimePhoneEt.text!!.length)
-                    } else if (extractedDigits.length == 10 && spFlag) {
-                        spFlag = false
+                    } else if (extractedDigits.length == 10 && spPhoneFlag) {
+                        spPhoneFlag = false
                         spouseDayTimePhoneEt.setText(
                             String.format(
                                 "(%s) %s-%s",
