@@ -1036,8 +1036,8 @@ class AddPersonalInformationFragment : Fragment {
                 Utils.setError(spouseLastNameInputLayout, "Enter a valid last name")
                 isValid = false
             }
-            val sp_ssn = spouseSsnEt.getTextFromTextView()
-            if (!sp_ssn.isValidSSN()) {
+            val spouseSsn = spouseSsnEt.getTextFromTextView()
+            if (!spouseSsn.isValidSSN()) {
                 Utils.setError(spouseSsnInputLayout, "Enter a valid SSN")
                 isValid = false
             }
@@ -1101,8 +1101,8 @@ class AddPersonalInformationFragment : Fragment {
         databaseHandler = DatabaseHandler(mContext!!)
         updateViews()
         setSpinnerValues()
-        setDIqDialog()
-        setIRsDialog()
+        setDoIQualifyDialog()
+        setIRSDialog()
         setMailingAddressDialog()
     }
 
@@ -1172,12 +1172,12 @@ class AddPersonalInformationFragment : Fragment {
         withHoldingCb.setEnabled(isEditable)
     }
 
-    private fun setIRsDialog() {
+    private fun setIRSDialog() {
         val fullTitle = "Make sure the details you provide matches the IRS records. Learn More"
         val fullSpannable = SpannableString(fullTitle)
-        val appVersionSs: ClickableSpan = object : ClickableSpan() {
+        val irsRecordsSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
-                openIRsDialog()
+                openIRSDialog()
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -1189,7 +1189,7 @@ class AddPersonalInformationFragment : Fragment {
         // The offsets are fixed against fullTitle. 69 is its length, and 58 is the space before
         // "Learn More".
         fullSpannable.setSpan(
-            appVersionSs,
+            irsRecordsSpan,
             58,
             69,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
@@ -1198,7 +1198,7 @@ class AddPersonalInformationFragment : Fragment {
         irs_records_text.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    private fun openIRsDialog() {
+    private fun openIRSDialog() {
         val description = getString(R.string.personal_information_extension_text)
         val commonDialog = CommonDialog(
             mContext, "Tax Payer Information", description
@@ -1206,11 +1206,11 @@ class AddPersonalInformationFragment : Fragment {
         commonDialog.show((mContext as AppCompatActivity).supportFragmentManager, "dialog")
     }
 
-    private fun setDIqDialog() {
+    private fun setDoIQualifyDialog() {
         val qualifying =
             "Check this box if you are a US citizen or resident and qualify for Out of Country status. Do I Qualify?"
         val qualifyingSpannable = SpannableString(qualifying)
-        val appVersionSs: ClickableSpan = object : ClickableSpan() {
+        val doIQualifySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val doIQualifyDialog = DoIQualifyDialog(mContext)
                 doIQualifyDialog.show(
@@ -1227,7 +1227,7 @@ class AddPersonalInformationFragment : Fragment {
         // space before "Do I Qualify?". No underline override is applied here, unlike the other
         // two links.
         qualifyingSpannable.setSpan(
-            appVersionSs,
+            doIQualifySpan,
             89,
             103,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
