@@ -105,13 +105,13 @@ class TaxProfessionalDetailsFragment() : Fragment() {
      * Returns the first position whose text matches, ignoring case. An invalid string or no match
      * gives 0, which isInputValid treats as no state or country chosen.
      */
-    private fun getIndex(spinner: Spinner, myString: String): Int {
-        if (isValidString(myString)) {
+    private fun getIndex(spinner: Spinner, itemText: String): Int {
+        if (isValidString(itemText)) {
             val count = spinner.count
             if (count > 0) {
                 for (i in 0 until count) {
                     if (spinner.getItemAtPosition(i).toString()
-                            .equals(myString, ignoreCase = true)
+                            .equals(itemText, ignoreCase = true)
                     ) {
                         return i
                     }
