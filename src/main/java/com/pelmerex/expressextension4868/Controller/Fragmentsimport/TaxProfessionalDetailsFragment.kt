@@ -244,8 +244,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
                 requireView().findViewById<TextInputEditText>(R.id.provinceEt).text.toString()
             )
             taxPreparer.setCID(
-                databaseHandler!!.getCountryIDFromPosition(requireView().findViewById<Spinner>(R.id.countrySpinner).selectedItemPosition.toString()
-                    .toString())
+                databaseHandler!!.getCountryIDFromPosition(requireView().findViewById<Spinner>(R.id.countrySpinner).selectedItemPosition.toString())
             )
         } else {
             taxPreparer.setISFORADD("false")
