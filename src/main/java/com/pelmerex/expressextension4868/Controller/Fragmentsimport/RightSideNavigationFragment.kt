@@ -104,21 +104,21 @@ class RightSideNavigationFragment : Fragment {
      * item needs a non-null tpFullName or the `!!` throws. An empty query restores the full list.
      * With a null or empty list nothing changes, and the adapter is then never touched.
      */
-    private fun filter(aString: String) {
+    private fun filter(searchText: String) {
         if (businessLists != null && businessLists!!.size > 0) {
-            if (Utils.isValidString(aString)) {
+            if (Utils.isValidString(searchText)) {
                 // A fixed locale keeps matching the same on every device, e.g. Turkish lowercasing
                 // would turn "I" into a dotless i.
-                val like = aString.toLowerCase(Locale.ENGLISH)
-                val temp = Vector<PersonalExtensionsListModel>()
+                val like = searchText.toLowerCase(Locale.ENGLISH)
+                val filteredLists = Vector<PersonalExtensionsListModel>()
                 for (currentModel in businessLists!!) {
-                    val firstName = currentModel.tpFullName!!.toLowerCase(Locale.ENGLISH)
-                    if (firstName.contains(like)) {
-                        temp.add(currentModel)
+                    val fullName = currentModel.tpFullName!!.toLowerCase(Locale.ENGLISH)
+                    if (fullName.contains(like)) {
+                        filteredLists.add(currentModel)
                     }
                 }
-                if (temp.size > 0) {
-                    businessListAdapter!!.updateLists(temp);
+                if (filteredLists.size > 0) {
+                    businessListAdapter!!.updateLists(filteredLists);
                     isSearchListEmpty(false)
                 } else {
                     isSearchListEmpty(true)
