@@ -75,9 +75,9 @@ class RightSideNavigationFragment : Fragment {
             }
             view?.findViewById<RecyclerView>(R.id.businessListView)!!.layoutManager = LinearLayoutManager(mContext)
             view?.findViewById<RecyclerView>(R.id.businessListView)!!.adapter = businessListAdapter
-            isSearchListEmpty(false)
+            setSearchListEmpty(false)
         } else {
-            isSearchListEmpty(true)
+            setSearchListEmpty(true)
         }
     }
 
@@ -119,13 +119,13 @@ class RightSideNavigationFragment : Fragment {
                 }
                 if (filteredLists.size > 0) {
                     businessListAdapter!!.updateLists(filteredLists);
-                    isSearchListEmpty(false)
+                    setSearchListEmpty(false)
                 } else {
-                    isSearchListEmpty(true)
+                    setSearchListEmpty(true)
                 }
             } else {
                 businessListAdapter!!.updateLists(businessLists!!);
-                isSearchListEmpty(false)
+                setSearchListEmpty(false)
             }
         }
     }
@@ -134,7 +134,7 @@ class RightSideNavigationFragment : Fragment {
      * Always sets the two views to opposite visibility, so exactly one of the empty text and the
      * list is shown.
      */
-    private fun isSearchListEmpty(isEmpty: Boolean) {
+    private fun setSearchListEmpty(isEmpty: Boolean) {
         view?.findViewById<TextView>(R.id.noExtensionFoundTv)!!.visibility =
             if (isEmpty) View.VISIBLE else View.GONE
         view?.findViewById<RecyclerView>(R.id.businessListView)!!.visibility =
