@@ -131,14 +131,14 @@ class AuditFragment():Fragment() {
      * outer wrapper.
      */
     private fun getRequestModel():PersonalExtensionsListModel{
-        val PED = PersonalExtensionsListModel()
-        val Return = PersonalExtensionsListModel()
-        Return.setRID(SharedPreferenceValues.getReturnRID())
-        Return.setDId(SharedPreferenceValues.getDID())
-        Return.setUId(SharedPreferenceValues.getLoggedUid())
-        Return.setAT(SharedPreferenceValues.getAccessToken())
-        PED.setReturn(Return)
-        return PED
+        val requestModel = PersonalExtensionsListModel()
+        val returnDetails = PersonalExtensionsListModel()
+        returnDetails.setRID(SharedPreferenceValues.getReturnRID())
+        returnDetails.setDId(SharedPreferenceValues.getDID())
+        returnDetails.setUId(SharedPreferenceValues.getLoggedUid())
+        returnDetails.setAT(SharedPreferenceValues.getAccessToken())
+        requestModel.setReturn(returnDetails)
+        return requestModel
     }
     /**
      * Appends one row per entry to cautionInflateLayout. Existing rows are never removed, so a
@@ -146,7 +146,7 @@ class AuditFragment():Fragment() {
      */
     private fun inflateCautions(list: Vector<PersonalExtensionsListModel>) {
         for (obj in list){
-            val inflater = ((mContext as Activity).getLayoutInflater())
+            val inflater = (mContext as Activity).getLayoutInflater()
             // Inflating with a null parent means the layout_ attributes on the row's root are
             // ignored when it is added.
             val inflatedView = inflater.inflate(R.layout.caution_inflater,null)
@@ -169,7 +169,7 @@ class AuditFragment():Fragment() {
      */
     private fun inflateErrors(list: Vector<PersonalExtensionsListModel>) {
         for (obj in list){
-            val inflater = ((mContext as Activity).getLayoutInflater())
+            val inflater = (mContext as Activity).getLayoutInflater()
             val inflatedView = inflater.inflate(R.layout.error_inflater,null)
             val errorCodeTv = inflatedView.findViewById<TextView>(R.id.errorCodeTv)
             val fixMeTv = inflatedView.findViewById<TextView>(R.id.fixMeTv)
