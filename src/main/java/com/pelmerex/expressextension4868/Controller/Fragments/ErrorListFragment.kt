@@ -56,15 +56,15 @@ class ErrorListFragment():Fragment() {
     }
 
     private fun getRequestModel():PersonalDetailsModel{
-        val tax = PersonalDetailsModel()
+        val requestModel = PersonalDetailsModel()
         val personalDetail = PersonalDetailsModel()
         personalDetail.setAT(SharedPreferenceValues.getAccessToken())
         personalDetail.setDId(SharedPreferenceValues.getDID())
         personalDetail.setUId(SharedPreferenceValues.getLoggedUid())
         // PDId comes from getPD(), so the stored personal-details id must already be set.
         personalDetail.setPDId(SharedPreferenceValues.getPD())
-        tax.setPersonalDetail(personalDetail)
-        return tax
+        requestModel.setPersonalDetail(personalDetail)
+        return requestModel
     }
 
     private fun getErrorList(){
@@ -103,7 +103,7 @@ class ErrorListFragment():Fragment() {
 
     private fun inflateErrors(list: Vector<PersonalDetailsModel>) {
         for (obj in list){
-            val inflater = ((mContext as Activity).getLayoutInflater())
+            val inflater = (mContext as Activity).getLayoutInflater()
             val inflatedView = inflater.inflate(R.layout.error_inflater,null)
             val errorCodeTv = inflatedView.findViewById<TextView>(R.id.errorCodeTv)
             val fixMeTv = inflatedView.findViewById<TextView>(R.id.fixMeTv)
