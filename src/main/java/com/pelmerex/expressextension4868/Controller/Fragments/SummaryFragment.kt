@@ -50,16 +50,16 @@ class SummaryFragment : Fragment {
      * or failed. The payment request therefore always starts after isOutOfCountry has been set by
      * the same load.
      */
-    private val testInterface: OnFinished = object : OnFinished {
+    private val onPersonalDetailsLoaded: OnFinished = object : OnFinished {
         override fun onFinished(status: String) {
-            getIRSPaymentDetail(validInterface)
+            getIRSPaymentDetail(onIRSPaymentDetailsLoaded)
         }
     }
     /**
      * Last step when PIN details are needed. The PIN block is shown whatever the PIN response was,
      * because getPINDetails reports "true" on success, failure and server error alike.
      */
-    private val newInterface: OnFinished = object : OnFinished {
+    private val onPINDetailsLoaded: OnFinished = object : OnFinished {
         override fun onFinished(status: String) {
             requireView().findViewById<LinearLayout>(R.id.completePINLayout).visibility =
                 View.VISIBLE
@@ -68,10 +68,10 @@ class SummaryFragment : Fragment {
     }
     /**
      * Third step. It decides which summary blocks show and whether PIN details are fetched. The
-     * progress overlay is hidden here or in newInterface, never earlier, so it stays up for the
-     * whole chain.
+     * progress overlay is hidden here or in onPINDetailsLoaded, never earlier, so it stays up for
+     * the whole chain.
      */
-    private val validInterface: IRSPaymentInterface = object : IRSPaymentInterface {
+    private val onIRSPaymentDetailsLoaded: IRSPaymentInterface = object : IRSPaymentInterface {
         override fun getPaymentStatus(noBalanceDue: Boolean, needPINDetails: Boolean) {
             // Kept for the back icon. With PIN details, back goes to the e-signature screen;
             // otherwise it goes to the IRS payment screen.
@@ -89,8 +89,9 @@ class SummaryFragment : Fragment {
             }
 
             if (needPINDetails) {
-                // newInterface shows the PIN block and hides the progress once this call returns.
-                getPINDetails(newInterface)
+                // onPINDetailsLoaded shows the PIN block and hides the progress once this call
+                // returns.
+                getPINDetails(onPINDetailsLoaded)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.completePINLayout).visibility =
                     View.GONE
@@ -134,13 +135,13 @@ class SummaryFragment : Fragment {
         setOnClickListener()
         // Starts the chain: personal details, then IRS payment details, then PIN details only when
         // needed. It must run after the view exists, because every step uses requireView.
-        getSummaryDetails(testInterface)
+        getSummaryDetails(onPersonalDetailsLoaded)
     }
 
     /*get Personal Details*/
     private fun getSummaryDetails(onFinished: OnFinished?) {
-        // The overlay shown here is hidden only at the end of the chain, in validInterface or
-        // newInterface.
+        // The overlay shown here is hidden only at the end of the chain, in
+        // onIRSPaymentDetailsLoaded or onPINDetailsLoaded.
         showProgress()
         val getPersonalDetailsById = GetPersonalDetailsById()
         getPersonalDetailsById.getPersonalDetailsById(mContext!!, getRequestModel())
@@ -228,7 +229,7 @@ class SummaryFragment : Fragment {
                             ) + " " + validateString(personalDetailsModel.getZip())
                         requireView().findViewById<TextView>(R.id.addressLine2).text = addressLine2
 
-                        val userDetailsFromDB = DatabaseHandler(mContext!!)
+                        val databaseHandler = DatabaseHandler(mContext!!)
                         // The list is positional for InsertUserValues: address1, address2, city,
                         // state id, state, country id, zip, foreign-address flag. Keep this order.
                         // Each !! requires its field to be non-null; a null one throws before
@@ -254,7 +255,7 @@ class SummaryFragment : Fragment {
                         } else {
                             userValues.add("false")
                         }
-                        userDetailsFromDB.InsertUserValues(userValues)
+                        databaseHandler.InsertUserValues(userValues)
 
                         /*US Citizen*/
                         requireView().findViewById<TextView>(R.id.usCitizenTv).text =
