@@ -305,7 +305,7 @@ class CreditCardFragment : Fragment {
         // Leading zeros are stripped, e.g. "03" becomes "3". Text that is not a whole number
         // throws NumberFormatException, since isInputValid only checks the month with
         // Utils.isValidString.
-        creditCardModel.expiryMonth = requireView().findViewById<AutoCompleteTextView>(R.id.monthSpinner).text.toString().toString().toInt().toString()
+        creditCardModel.expiryMonth = requireView().findViewById<AutoCompleteTextView>(R.id.monthSpinner).text.toString().toInt().toString()
         creditCardModel.expiryYear =
             requireView().findViewById<AutoCompleteTextView>(R.id.yearSpinner).text.toString()
         creditCardModel.securityCode =
@@ -773,17 +773,17 @@ class CreditCardFragment : Fragment {
             )
 
         val years = mutableListOf<String>()
-        val setStartYear = Utils.currentYear
+        val startYear = Utils.currentYear
 
-        val setEndYear = Utils.currentYear + 16
+        val endYear = Utils.currentYear + 16
 
         // Years run from the current year to 15 years ahead, 16 entries in all (Y to Y+15). The if
         // guard is needed because a do-while adds one entry before it tests its condition.
-        if (setStartYear < setEndYear) {
-            var i = setStartYear
+        if (startYear < endYear) {
+            var i = startYear
             do {
                 years.add(i++.toString())
-            } while (i < setEndYear)
+            } while (i < endYear)
         }
         requireView().findViewById<AutoCompleteTextView>(R.id.yearSpinner)
             .setAdapter(
