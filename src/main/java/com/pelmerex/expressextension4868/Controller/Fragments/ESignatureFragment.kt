@@ -131,7 +131,7 @@ class ESignatureFragment : Fragment {
         }
 
         tpDOBEt.setOnClickListener {
-            var dialog = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
+            var dateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                 tpYear  =   year
                 tpMonth =   month
                 tpDate  =   dayOfMonth
@@ -144,12 +144,12 @@ class ESignatureFragment : Fragment {
 
             // Until a date is picked, the picker opens at today's date set in initialization; a
             // prefilled birth date in the text does not move it.
-            var datePickerDialog = DatePickerDialog(mContext!!, dialog, tpYear, tpMonth, tpDate)
+            var datePickerDialog = DatePickerDialog(mContext!!, dateSetListener, tpYear, tpMonth, tpDate)
             datePickerDialog.show()
         }
 
         spDOBEt.setOnClickListener {
-            var dialog = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
+            var dateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                 spYear  =   year
                 spMonth =   month
                 spDate  =   dayOfMonth
@@ -159,7 +159,7 @@ class ESignatureFragment : Fragment {
                 spDOBEt.setText(selectedDate)
             }
 
-            var datePickerDialog = DatePickerDialog(mContext!!, dialog, spYear, spMonth, spDate)
+            var datePickerDialog = DatePickerDialog(mContext!!, dateSetListener, spYear, spMonth, spDate)
             datePickerDialog.show()
         }
 
@@ -385,14 +385,14 @@ class ESignatureFragment : Fragment {
         tpSignDateEt.setText(Utils.getCurrentDate())
         spSignDateEt.setText(Utils.getCurrentDate())
 
-        var calender	=	Calendar.getInstance()
-        tpYear  =   calender.get(Calendar.YEAR)
-        tpMonth =   calender.get(Calendar.MONTH)
-        tpDate  =   calender.get(Calendar.DATE)
+        var calendar	=	Calendar.getInstance()
+        tpYear  =   calendar.get(Calendar.YEAR)
+        tpMonth =   calendar.get(Calendar.MONTH)
+        tpDate  =   calendar.get(Calendar.DATE)
 
-        spYear  =   calender.get(Calendar.YEAR)
-        spMonth =   calender.get(Calendar.MONTH)
-        spDate  =   calender.get(Calendar.DATE)
+        spYear  =   calendar.get(Calendar.YEAR)
+        spMonth =   calendar.get(Calendar.MONTH)
+        spDate  =   calendar.get(Calendar.DATE)
 
         // Watchers are attached here, before preFillData, so prefilled text also clears the
         // matching errors.
@@ -409,7 +409,7 @@ class ESignatureFragment : Fragment {
 
     private fun setDialog(){
         var text = getString(R.string.verification_txt) + " Learn More"
-        val ss = SpannableString(text)
+        val spannable = SpannableString(text)
 
         // makes the trailing "Learn More" clickable
         val clickableSpan = object : ClickableSpan() {
@@ -429,8 +429,8 @@ class ESignatureFragment : Fragment {
         // This covers the last 10 characters, which are "Learn More" without its leading space.
         // With a 40-character verification text the whole string is 51 long and the span runs from
         // 41 to 51.
-        ss.setSpan(clickableSpan, text.length - 10, text.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-        verificationTxt.text = ss
+        spannable.setSpan(clickableSpan, text.length - 10, text.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        verificationTxt.text = spannable
         // Without LinkMovementMethod the ClickableSpan is drawn but never receives taps.
         verificationTxt.movementMethod = LinkMovementMethod.getInstance()
     }
@@ -518,14 +518,14 @@ class ESignatureFragment : Fragment {
 
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    var tempData: String = tpAGIEt.text.toString()
+                    var agiText: String = tpAGIEt.text.toString()
                     // len holds the length before the edit, so the prefix is added only when the
                     // field grows from empty to one character. Typing 5 gives "$5" with the cursor
                     // at 2. Backspacing from "$5" to "5", or pasting two characters at once, adds
                     // nothing. The setText here re-enters the watcher with length 2, which ends
                     // the recursion.
                     if (s!!.length == 1 && len < s!!.length){
-                        tpAGIEt.setText(String.format("$%s", tempData.substring(0, 1)))
+                        tpAGIEt.setText(String.format("$%s", agiText.substring(0, 1)))
                         tpAGIEt.setSelection(tpAGIEt.text!!.length)
                     }
                 }catch(e: Exception){
@@ -546,9 +546,9 @@ class ESignatureFragment : Fragment {
 
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    var tempData: String = spAGIEt.text.toString()
+                    var agiText: String = spAGIEt.text.toString()
                     if (s!!.length == 1 && len < s!!.length){
-                        spAGIEt.setText(String.format("$%s", tempData.substring(0, 1)))
+                        spAGIEt.setText(String.format("$%s", agiText.substring(0, 1)))
                         spAGIEt.setSelection(spAGIEt.text!!.length)
                     }
                 }catch(e: Exception){
