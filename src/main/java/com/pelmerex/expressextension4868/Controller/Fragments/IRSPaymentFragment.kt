@@ -141,7 +141,7 @@ class IRSPaymentFragment : Fragment{
                                 // Kept for the read-only Next path, which picks e-signature for
                                 // "1" and the summary otherwise. It stays null when the amount to
                                 // IRS is "0".
-                                IRS_PAYMENT_OPTION_ID = Utils.validateString(irsPaymentDetailModel.IRSPaymentOptionId)
+                                irsPaymentOptionId = Utils.validateString(irsPaymentDetailModel.IRSPaymentOptionId)
                                 val isEFW = Utils.validateString(irsPaymentDetailModel.IRSPaymentOptionId).equals("1", true)
                                 requireView().findViewById<RadioButton>(R.id.efwCb).isChecked = isEFW
                                 requireView().findViewById<LinearLayout>(R.id.efwLayout).visibility = if(isEFW) VISIBLE else GONE
@@ -253,13 +253,13 @@ class IRSPaymentFragment : Fragment{
                 if(requireView().findViewById<LinearLayout>(R.id.submissionLayout1).visibility == VISIBLE){
                     if(requireView().findViewById<RadioButton>(R.id.doNotOweRb).isChecked){ //I don't owe tax
                         saveIRSPayment()
-                    }else if(requireView().findViewById<RadioButton>(R.id.iOweRb).isChecked && isInputValid1()){
+                    }else if(requireView().findViewById<RadioButton>(R.id.iOweRb).isChecked && isTaxLiabilityInputValid()){
                         requireView().findViewById<LinearLayout>(R.id.submissionLayout1).visibility = GONE
                         requireView().findViewById<LinearLayout>(R.id.submissionLayout2).visibility = VISIBLE
                         requireView().findViewById<TextView>(R.id.titleTv).text = getString(R.string.irs_payment)
                     }
                 }else if(requireView().findViewById<LinearLayout>(R.id.submissionLayout2).visibility == VISIBLE){
-                    if(isInputValid2()){
+                    if(isPaymentOptionInputValid()){
                         saveIRSPayment()
                     }
                 }
@@ -275,9 +275,9 @@ class IRSPaymentFragment : Fragment{
                         requireView().findViewById<TextView>(R.id.titleTv).text = getString(R.string.irs_payment)
                     }
                 }else if(requireView().findViewById<LinearLayout>(R.id.submissionLayout2).visibility == VISIBLE){
-                    // IRS_PAYMENT_OPTION_ID comes from the loaded details, not from the current
+                    // irsPaymentOptionId comes from the loaded details, not from the current
                     // radio state.
-                    if(IRS_PAYMENT_OPTION_ID.equals("1", true)){
+                    if(irsPaymentOptionId.equals("1", true)){
                         navigationInterface?.loadESignatureFragment()
                     }else{
                         navigationInterface?.loadSummaryFragment()
@@ -411,7 +411,7 @@ class IRSPaymentFragment : Fragment{
                         innerModel.IRSPaymentOptionId = "1"
                         // AccountTypeID is the spinner position, the same number the load path
                         // passes to setSelection. Position 0 is the first array entry, which
-                        // isInputValid2 rejects.
+                        // isPaymentOptionInputValid rejects.
                         innerModel.AccountTypeID = requireView().findViewById<Spinner>(R.id.accountTypeSpinner).selectedItemPosition.toString()
                         innerModel.AccountNumber = requireView().findViewById<TextInputEditText>(R.id.accountNumberEt).text.toString()
                         innerModel.RTN = requireView().findViewById<TextInputEditText>(R.id.routingNumberEt).text.toString()
@@ -430,9 +430,9 @@ class IRSPaymentFragment : Fragment{
         return rootModel
     }
 
-    private fun isInputValid2(): Boolean{
+    private fun isPaymentOptionInputValid(): Boolean{
 
-        var flag = true
+        var isValid = true
         // With neither payment option chosen, validation stops at once with a toast.
         if(!requireView().findViewById<RadioButton>(R.id.efwCb).isChecked &&
             !requireView().findViewById<RadioButton>(R.id.moneyOrderCb).isChecked){
@@ -440,56 +440,56 @@ class IRSPaymentFragment : Fragment{
             return false
         }
 
-        // The EFW checks set flag instead of returning, so every invalid field gets its error in
+        // The EFW checks set isValid instead of returning, so every invalid field gets its error in
         // one pass.
         if(requireView().findViewById<RadioButton>(R.id.efwCb).isChecked) {
             if (requireView().findViewById<Spinner>(R.id.accountTypeSpinner).selectedItemPosition == 0) {
                 Toast.makeText(mContext, "Please select account type", Toast.LENGTH_SHORT).show()
-                flag = false
+                isValid = false
             }
             if (!Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.accountNumberEt).text.toString())) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.accountNumberInputLayout), "Please enter account number")
-                flag = false
+                isValid = false
             } else if (Utils.validateString(requireView().findViewById<TextInputEditText>(R.id.accountNumberEt).text.toString()).length < 4) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.accountNumberInputLayout), "Please enter valid account number")
-                flag = false
+                isValid = false
             } else if (Utils.checkForZero(requireView().findViewById<TextInputEditText>(R.id.accountNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.accountNumberInputLayout), "Please enter valid account number")
-                flag = false
+                isValid = false
             }
             // The routing number must be present, at least 9 characters, and pass checkForZero and
             // isInvalidRoutingNumber. Only the first failing check sets the error.
             if (!Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.routingNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.routingNumberInputLayout), "Please enter bank routing number")
-                flag = false
+                isValid = false
             } else if (Utils.validateString(requireView().findViewById<TextInputEditText>(R.id.routingNumberEt).text.toString()).length < 9
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.routingNumberInputLayout), "Please enter valid bank routing number")
-                flag = false
+                isValid = false
             } else if (Utils.checkForZero(requireView().findViewById<TextInputEditText>(R.id.routingNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.routingNumberInputLayout), "Please enter valid bank routing number")
-                flag = false
+                isValid = false
             } else if (Utils.isInvalidRoutingNumber(requireView().findViewById<TextInputEditText>(R.id.routingNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.routingNumberInputLayout), "Please enter valid bank routing number")
-                flag = false
+                isValid = false
             }
             // The phone is checked with its formatting in place, for example "(555) 123-4567".
             if (!Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.phoneNumberInputLayout), "Please enter valid phone number")
-                flag = false
+                isValid = false
             } else if (!Utils.isValidPhone(requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.phoneNumberInputLayout), "Please enter valid phone number")
-                flag = false
+                isValid = false
             } else if (Utils.checkForZero(requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text.toString())
             ) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.phoneNumberInputLayout), "Please enter valid phone number")
-                flag = false
+                isValid = false
             }
             if (!requireView().findViewById<MaterialCheckBox>(R.id.efwConsentCb).isChecked) {
                 Toast.makeText(
@@ -497,7 +497,7 @@ class IRSPaymentFragment : Fragment{
                     "Please accept the terms of Electronic Funds Withdrawal",
                     Toast.LENGTH_SHORT
                 ).show()
-                flag = false
+                isValid = false
             }
         }
         // The money order path needs only termsCb and returns at once when it is unchecked.
@@ -512,7 +512,7 @@ class IRSPaymentFragment : Fragment{
             }
         }
 
-        return flag
+        return isValid
     }
 
     /**
@@ -520,8 +520,8 @@ class IRSPaymentFragment : Fragment{
      * non-empty after stripping non-word characters (so "$" alone fails), and pass checkForZero.
      * The payment made is not checked here; an empty one is sent as 0.
      */
-    private fun isInputValid1(): Boolean{
-        var flag = true
+    private fun isTaxLiabilityInputValid(): Boolean{
+        var isValid = true
         if(!requireView().findViewById<RadioButton>(R.id.doNotOweRb).isChecked &&
             !requireView().findViewById<RadioButton>(R.id.iOweRb).isChecked){
             Toast.makeText(mContext, "Please select any one of the option", Toast.LENGTH_SHORT).show()
@@ -530,27 +530,27 @@ class IRSPaymentFragment : Fragment{
 
             if (!Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.totalTaxEt).text.toString())) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.totalTaxInputLayout), "Please enter valid tax liability")
-                flag = false
+                isValid = false
             }else if(Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.totalTaxEt).text.toString().replace("\\W".toRegex(), "")).not()){
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.totalTaxInputLayout), "Please enter valid tax liability")
-                flag = false
+                isValid = false
             }else if(Utils.checkForZero(requireView().findViewById<TextInputEditText>(R.id.totalTaxEt).text.toString().replace("\\W".toRegex(), ""))){
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.totalTaxInputLayout), "Please enter valid tax liability")
-                flag = false
+                isValid = false
             }
 
             if (!Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.amountToIrsEt).text.toString())) {
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.amountToIrsInputLayout), "Please enter payment To IRS")
-                flag = false
+                isValid = false
             }else if(Utils.isValidString(requireView().findViewById<TextInputEditText>(R.id.amountToIrsEt).text.toString().replace("\\W".toRegex(), "")).not()){
                 Utils.setError(view?.findViewById<TextInputLayout>(R.id.amountToIrsInputLayout), "Please enter valid payment To IRS")
                 return false
             }
 
-            return flag
+            return isValid
 
         }
-        return flag
+        return isValid
     }
 
     private fun initialization() {
@@ -595,7 +595,7 @@ class IRSPaymentFragment : Fragment{
     }
 
     private fun setSpinnerValues() {
-        // Position 0 of accounts_array counts as no account type in isInputValid2.
+        // Position 0 of accounts_array counts as no account type in isPaymentOptionInputValid.
         val adapter = ArrayAdapter(mContext!!, R.layout.layout_common_spinner, resources.getStringArray(R.array.accounts_array))
         requireView().findViewById<Spinner>(R.id.accountTypeSpinner).adapter = adapter
     }
@@ -787,46 +787,46 @@ class IRSPaymentFragment : Fragment{
             }
             override fun afterTextChanged(s: Editable) {
                 try {
-                    val x = requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text.toString()
-                    val d = x.replace("\\W".toRegex(), "")
+                    val phoneText = requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text.toString()
+                    val digits = phoneText.replace("\\W".toRegex(), "")
                     // Formatting keys on the digit count: 3 digits give "(555)", 6 give "(555)
                     // 123", 10 give "(555) 123-4567". phoneFlag is set when the raw text length is
                     // 3, 6 or 10, and each reformat clears it. When setText re-enters this
                     // watcher, the cleared flag blocks a second rewrite.
-                    if(x.length == 3 || x.length == 6 || x.length == 10) phoneFlag = true
+                    if(phoneText.length == 3 || phoneText.length == 6 || phoneText.length == 10) phoneFlag = true
 
-                    if (d.length == 3 && phoneFlag) {
+                    if (digits.length == 3 && phoneFlag) {
                         phoneFlag = false
                         requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).setText(
                             String.format(
                                 "(%s)",
-                                d.substring(0, 3)
+                                digits.substring(0, 3)
                             )
                         )
                         requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).setSelection(
                             requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text!!.length
                         )
-                    } else if (d.length == 6 && phoneFlag) {
+                    } else if (digits.length == 6 && phoneFlag) {
                         phoneFlag = false
                         requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).setText(
                             String.format(
                                 "(%s) %s",
-                                d.substring(0, 3),
-                                d.substring(3, 6)
+                                digits.substring(0, 3),
+                                digits.substring(3, 6)
                             )
                         )
 
                         requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).setSelection(
                             requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).text!!.length
                         )
-                    } else if (d.length == 10 && phoneFlag) {
+                    } else if (digits.length == 10 && phoneFlag) {
                         phoneFlag = false
                         requireView().findViewById<TextInputEditText>(R.id.phoneNumberEt).setText(
                             String.format(
                                 "(%s) %s-%s",
-                                d.substring(0, 3),
-                                d.substring(3, 6),
-                                d.substring(6, 10)
+                                digits.substring(0, 3),
+                                digits.substring(3, 6),
+                                digits.substring(6, 10)
                             )
                         )
 
@@ -869,7 +869,7 @@ class IRSPaymentFragment : Fragment{
     /**
      * Set only when loaded details include a nonzero amount to IRS.
      */
-    private var IRS_PAYMENT_OPTION_ID: String? = null
+    private var irsPaymentOptionId: String? = null
     
     /**
      * mainProgressLayout is shown while a request runs; both result callbacks hide it.
