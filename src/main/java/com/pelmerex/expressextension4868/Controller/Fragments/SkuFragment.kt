@@ -42,7 +42,7 @@ class SkuFragment() : Fragment() {
     private var balanceFee: Double = 0.0
     private var phoneFlag: Boolean = false
     private var faxFlag: Boolean = false
-    private var SKU_ID: String = ""
+    private var selectedSkuId: String = ""
 
     /**
      * Only this constructor sets mContext and navigationInterface. After the no-arg constructor,
@@ -60,9 +60,7 @@ class SkuFragment() : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val v: View = inflater.inflate(R.layout.fragment_sku, container, false)
-
-        return v
+        return inflater.inflate(R.layout.fragment_sku, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -245,7 +243,7 @@ class SkuFragment() : Fragment() {
         paymentDetails.dId = SharedPreferenceValues.dID
         paymentDetails.uId = SharedPreferenceValues.loggedUid
         // This stays an empty string if no productSKU has arrived in the load response.
-        paymentDetails.selectedSKUId = SKU_ID
+        paymentDetails.selectedSKUId = selectedSkuId
         paymentDetails.returnNotification = details
 
         model.paymentDetail = paymentDetails
@@ -256,19 +254,19 @@ class SkuFragment() : Fragment() {
     private fun initialization() {
         val message = "IRS notifications will be automatically sent to the email address on file"+
                 "("+SharedPreferenceValues.userName+")."+" "+"You can still add two more email addresses below to receive the same at no additional cost."
-        val ss = SpannableString(message)
+        val spannable = SpannableString(message)
         // The span runs from 74 to length-94, which covers exactly the userName. The prefix up to
         // "file" is 73 characters and "(" sits at index 73. The suffix ")." + " " + the last
         // sentence is 2 + 1 + 91 = 94 characters. Editing either literal means updating both
         // offsets.
         val blueForegroundColorSpan = ForegroundColorSpan(Color.parseColor("#00448B"))
-        ss.setSpan(
+        spannable.setSpan(
             blueForegroundColorSpan,
             74,
-            ss.length-94,
+            spannable.length-94,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        emailContentTv.text = ss
+        emailContentTv.text = spannable
 
         updateView()
         textWatcher()
@@ -420,7 +418,7 @@ class SkuFragment() : Fragment() {
                         faxFee = paymentDetailsModel.faxAlertPrice!!.toDouble()
                         textFeeTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(textFee)
                         faxFeeTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(faxFee)
-                        var TotalFee = 0.0
+                        var restoredAlertFees = 0.0
                         val returnNotification = paymentDetailsModel.returnNotification
 
                         // In the retransmit flow, saved alerts and emails are not restored, and
@@ -428,7 +426,7 @@ class SkuFragment() : Fragment() {
                         if (!SharedPreferenceValues.isRetransmitFlow && returnNotification != null){
 
                             if (Utils.isValidString(returnNotification.textPhoneNumber)) {
-                                TotalFee += textFee
+                                restoredAlertFees += textFee
                                 // Checking the box fires its listener, which clears the number
                                 // field. The saved number must therefore be set after isChecked,
                                 // not before.
@@ -437,7 +435,7 @@ class SkuFragment() : Fragment() {
                             }
 
                             if (Utils.isValidString(returnNotification.faxNumber)) {
-                                TotalFee += faxFee
+                                restoredAlertFees += faxFee
                                 faxAlertCb.isChecked = true
                                 faxNumberEt.setText(Utils.validateString(returnNotification.faxNumber))
                             }
@@ -448,7 +446,7 @@ class SkuFragment() : Fragment() {
 
                         val productSku = paymentDetailsModel.productSKU
                         if (productSku != null){
-                            SKU_ID = productSku.SKUId!!
+                            selectedSkuId = productSku.SKUId!!
                             titleTv.text = Utils.validateString(productSku.SKU_Name)
                             ourFeesTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(productSku.price!!.toDouble())
                             discountFeeTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(productSku.discountAmount!!.toDouble())
@@ -457,7 +455,7 @@ class SkuFragment() : Fragment() {
                             // The total is the server balance plus the fees of restored alerts.
                             // For example, a balance of 20.00 with a 2.00 text fee and a 3.00 fax
                             // fee shows $25.00.
-                            balanceFee = productSku.balanceAmount!!.toDouble() + TotalFee
+                            balanceFee = productSku.balanceAmount!!.toDouble() + restoredAlertFees
                             totalFeesTv.text = NumberFormat.getCurrencyInstance(Locale.US).format(balanceFee)
                         }
 
