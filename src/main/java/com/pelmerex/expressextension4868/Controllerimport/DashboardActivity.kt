@@ -55,7 +55,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
     override fun onResume() {
         super.onResume()
         showProgress()
-        getBusinessList(testInterface)
+        getBusinessList(businessListLoaded)
     }
 
     /**
@@ -64,12 +64,12 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
      * read. Personal details sets isOutOfCountry, which the payment step uses to pick the due
      * date.
      */
-    private val testInterface: OnFinished = object : OnFinished {
+    private val businessListLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
             if (status.equals("true", ignoreCase = true)) {
-                getPersonalDetails(anotherInterface)
+                getPersonalDetails(personalDetailsLoaded)
             } else {
                 hideProgress()
                 SharedPreferenceValues.saveEditable(true)
@@ -79,18 +79,18 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
             }
         }
     }
-    private val anotherInterface: OnFinished = object : OnFinished {
+    private val personalDetailsLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
-            getIRSPaymentDetail(againInterface)
+            getIRSPaymentDetail(paymentDetailLoaded)
         }
     }
     /**
      * End of the first-load chain. The navigation fragment is rebuilt only here, after the list
      * has been fetched.
      */
-    private val againInterface: OnFinished = object : OnFinished {
+    private val paymentDetailLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
@@ -103,14 +103,14 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
      * Used after a drawer list item is picked. It reloads details and payment without rebuilding
      * the navigation fragment.
      */
-    private val validInterface: OnFinished = object : OnFinished {
+    private val selectedPersonalDetailsLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
-            getIRSPaymentDetail(testValidInterface)
+            getIRSPaymentDetail(selectedPaymentDetailLoaded)
         }
     }
-    private val testValidInterface: OnFinished = object : OnFinished {
+    private val selectedPaymentDetailLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
@@ -590,7 +590,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                         showProgress()
                         // getBusinessList is skipped here because it would overwrite the stored PD
                         // and return id with the list's first entry.
-                        getPersonalDetails(validInterface)
+                        getPersonalDetails(selectedPersonalDetailsLoaded)
                     }
                 }
             }
