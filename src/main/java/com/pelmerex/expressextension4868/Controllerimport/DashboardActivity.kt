@@ -158,7 +158,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                 hideProgress()
                 Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT)
                     .show()
-                val sendException = SendException(mContext, errorMessage, "${javaClass.name}-982")
+                SendException(mContext, errorMessage, "${javaClass.name}-982")
             }
 
         })
@@ -192,7 +192,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
      */
     private fun getPersonalDetails(callback: OnFinished?) {
         val getPersonalDetailsById = GetPersonalDetailsById()
-        getPersonalDetailsById.getPersonalDetailsById(mContext, requestModel)
+        getPersonalDetailsById.getPersonalDetailsById(mContext, personalDetailsRequestModel)
         getPersonalDetailsById.setOnResultListener(object :
             GetPersonalDetailsById.OnGetPersonalDetailsById {
             override fun onResultSuccess(personalDetailsModel: PersonalDetailsModel?) {
@@ -241,16 +241,16 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
 
                         // The separators are always inserted, even when address2, state or zip is
                         // absent.
-                        val add1 =
+                        val streetAddress =
                             Utils.validateString(personalDetailsModel.address1) + ", " +
                                     Utils.validateString(personalDetailsModel.address2)
-                        val add2 =
+                        val cityStateZip =
                             Utils.validateString(personalDetailsModel.city) + ", " +
                                     Utils.validateString(personalDetailsModel.state) + " " +
                                     Utils.validateString(personalDetailsModel.zip)
 
-                        addressLine1.text = add1
-                        addressLine2.text = add2
+                        addressLine1.text = streetAddress
+                        addressLine2.text = cityStateZip
 
                         returnNumberTv.text = Utils.validateString(personalDetailsModel.RN)
                         lastUpdatedOnTv.text = Utils.validateString(personalDetailsModel.UDTS)
@@ -314,8 +314,8 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                                             // The first entry with R0000-902-01 hides the two
                                             // views and ends the loop, so any matching entry
                                             // decides. Example: codes [R0000-902-01, X] hide both.
-                                            for (sp in personalDetailsModel.MRREs!!){
-                                                if (Utils.validateString(sp.EC)
+                                            for (errorEntry in personalDetailsModel.MRREs!!){
+                                                if (Utils.validateString(errorEntry.EC)
                                                         .equals("R0000-902-01", ignoreCase = true)
                                                 ){
                                                     nextBtn.visibility = View.GONE
@@ -340,14 +340,14 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                         if (personalDetailsModel.MRREs != null) {
                             if (personalDetailsModel.MRREs!!.size > 0) {
                                 if (personalDetailsEditIcon.visibility == View.VISIBLE ) {
-                                    var isMywebPage = false
-                                    for (sp in personalDetailsModel.MRREs!!) {
-                                        if (Utils.validateString(sp.EC).equals("R0000-902-01", ignoreCase = true)) {
-                                            isMywebPage = true
+                                    var hasUnfixableError = false
+                                    for (errorEntry in personalDetailsModel.MRREs!!) {
+                                        if (Utils.validateString(errorEntry.EC).equals("R0000-902-01", ignoreCase = true)) {
+                                            hasUnfixableError = true
                                             break
                                         }
                                     }
-                                    personalDetailsEditIcon.visibility = if (isMywebPage) View.GONE else View.VISIBLE
+                                    personalDetailsEditIcon.visibility = if (hasUnfixableError) View.GONE else View.VISIBLE
                                 }
                             }
                         }
@@ -391,7 +391,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                 // Failure also continues the chain with "true", so the payment detail load and the
                 // hideProgress call still happen.
                 callback?.onFinished("true")
-                val sendException = SendException(mContext, errorMessage, "${javaClass.name}-388")
+                SendException(mContext, errorMessage, "${javaClass.name}-388")
             }
 
         })
@@ -501,7 +501,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
 
             override fun onResultFail(resultCode: Int, errorMessage: String?) {
                 callback?.onFinished("true")
-                val sendException = SendException(mContext, errorMessage, "${javaClass.name}-489")
+                SendException(mContext, errorMessage, "${javaClass.name}-489")
             }
 
         })
@@ -525,7 +525,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
     /**
      * PDId comes from the stored PD, so this must be read after that value has been saved.
      */
-    private val requestModel: PersonalDetailsModel
+    private val personalDetailsRequestModel: PersonalDetailsModel
         get() {
             val requestModel = PersonalDetailsModel()
             val personalDetails = PersonalDetailsModel()
@@ -648,7 +648,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
         override fun onResultFail(resultCode: Int, errorMessage: String?) {
             hideProgress()
             Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
-            val sendException = SendException(mContext, errorMessage, "${javaClass.name}-659")
+            SendException(mContext, errorMessage, "${javaClass.name}-659")
         }
     }
 
