@@ -46,7 +46,7 @@ class SignUpActivity : AppCompatActivity() {
     private val RC_SIGN_IN = 1
     private lateinit var mAuth: FirebaseAuth
     private lateinit var callbackManager: CallbackManager
-    private var flag = false
+    private var isPhoneFormatPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,10 +79,10 @@ class SignUpActivity : AppCompatActivity() {
             Utils.setError(emailInputLayout, "Enter a valid email")
         }
 
-        val pswd = passwordEt.text.toString()
-        if (Utils.isValidString(pswd) && Utils.passwordLength(pswd) && Utils.passwordLowercase(pswd) && Utils.passwordUpperCase(
-                pswd
-            ) && Utils.passwordNumber(pswd) && Utils.passwordSpecialCharacters(pswd)
+        val password = passwordEt.text.toString()
+        if (Utils.isValidString(password) && Utils.passwordLength(password) && Utils.passwordLowercase(password) && Utils.passwordUpperCase(
+                password
+            ) && Utils.passwordNumber(password) && Utils.passwordSpecialCharacters(password)
         ) {
 
         } else {
@@ -182,10 +182,10 @@ class SignUpActivity : AppCompatActivity() {
                     val txt = phoneEt.text.toString()
                     val phoneNumber = txt.replace("\\W".toRegex(), "")
                     if (txt.length == 3 || txt.length == 6 || txt.length == 10) {
-                        flag = true
+                        isPhoneFormatPending = true
                     }
-                    if (phoneNumber.length == 3 && flag) {
-                        flag = false
+                    if (phoneNumber.length == 3 && isPhoneFormatPending) {
+                        isPhoneFormatPending = false
                         phoneEt.setText(
                             String.format(
                                 "(%s)",
@@ -193,8 +193,8 @@ class SignUpActivity : AppCompatActivity() {
                             )
                         )
                         phoneEt.setSelection(phoneEt.text!!.length)
-                    } else if (phoneNumber.length == 6 && flag) {
-                        flag = false
+                    } else if (phoneNumber.length == 6 && isPhoneFormatPending) {
+                        isPhoneFormatPending = false
                         phoneEt.setText(
                             String.format(
                                 "(%s) %s",
@@ -202,8 +202,8 @@ class SignUpActivity : AppCompatActivity() {
                             )
                         )
                         phoneEt.setSelection(phoneEt.text!!.length)
-                    } else if (phoneNumber.length == 10 && flag) {
-                        flag = false
+                    } else if (phoneNumber.length == 10 && isPhoneFormatPending) {
+                        isPhoneFormatPending = false
                         phoneEt.setText(
                             String.format(
                                 "(%s) %s-%s",
@@ -262,9 +262,9 @@ class SignUpActivity : AppCompatActivity() {
                     signUpWithGoogleFacebook(isGoogle)
                 }
             }.addOnFailureListener(object : OnFailureListener {
-                override fun onFailure(p0: Exception) {
-                    p0.printStackTrace()
-                    Log.i("facebook_message", p0.message.toString())
+                override fun onFailure(e: Exception) {
+                    e.printStackTrace()
+                    Log.i("facebook_message", e.message.toString())
                     Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 }
             })
@@ -290,13 +290,13 @@ class SignUpActivity : AppCompatActivity() {
                     SharedPreferenceValues.saveCPA(signUpModel.ut)
                     SharedPreferenceValues.savePopUp(true)
 
-                    val isTaxPreOnly =
+                    val isCpa =
                         (Utils.validateString(signUpModel.ut).equals("2", true))
-                    val isTaxPro = (signUpModel.ishpro.equals("true", true))
+                    val isProCompleted = (signUpModel.ishpro.equals("true", true))
                     SharedPreferenceValues.saveEditable(true)
                     SharedPreferenceValues.saveNewForm(true)
                     SharedPreferenceValues.saveNewUser(true)
-                    SharedPreferenceValues.saveTaxPreparerCompleted(if (isTaxPreOnly && !isTaxPro) false else true)
+                    SharedPreferenceValues.saveTaxPreparerCompleted(if (isCpa && !isProCompleted) false else true)
                     startActivity(Intent(mContext, ReturnBaseActivity::class.java))
                     finish()
                 } else if (signUpModel.isAlreadyExist.equals(
