@@ -40,21 +40,21 @@ import com.pelmerex.expressextension4868.Utils.Utils.validateString
 import kotlinx.android.synthetic.main.activity_home.*
 
 class HomeActivity : AppCompatActivity() {
-    private var flag: Boolean = false
+    private var isPhoneFormatPending: Boolean = false
     private val mContext: Context = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         initialization()
-        setonClickListener()
+        setOnClickListener()
     }
 
-    private fun loginActivity() {
-        if (isInputValid()) {
+    private fun signIn() {
+        if (isSignInInputValid()) {
             showProgress()
             val getUserForSignIn = GetUserForSignIn()
-            getUserForSignIn.getUserForSignIn(mContext, getLogin_requestModel())
+            getUserForSignIn.getUserForSignIn(mContext, getLoginRequestModel())
             getUserForSignIn.setOnResultListener(onGetUserForSignIn)
         } else {
             login_passwordEt.setText("")
@@ -63,17 +63,17 @@ class HomeActivity : AppCompatActivity() {
     }
 
     fun createAccount() {
-        if (isValidInput()) {
+        if (isSignUpInputValid()) {
             showProgress()
-            val user = RegisterMobUser()
-            user.registerMobUser(mContext, getRequestModel())
-            user.setOnResultListener(onRegisterMobUser)
+            val registerMobUser = RegisterMobUser()
+            registerMobUser.registerMobUser(mContext, getRequestModel())
+            registerMobUser.setOnResultListener(onRegisterMobUser)
         } else {
             passwordEt.setText("")
         }
     }
 
-    private fun getLogin_requestModel(): LoginModel {
+    private fun getLoginRequestModel(): LoginModel {
         val mainModel = LoginModel()
         val login = LoginModel()
         login.un = validateString(login_emailEt.text.toString())
@@ -92,7 +92,7 @@ class HomeActivity : AppCompatActivity() {
         return mainModel
     }
 
-    private fun isInputValid(): Boolean {
+    private fun isSignInInputValid(): Boolean {
         var isValid = true
         if (!isValidString(login_emailEt.text.toString())) {
             isValid = false
@@ -105,7 +105,7 @@ class HomeActivity : AppCompatActivity() {
         return isValid
     }
 
-    private fun isValidInput(): Boolean {
+    private fun isSignUpInputValid(): Boolean {
         var isValid = true
 
         if (!isValidString(emailEt.text.toString())) {
@@ -118,9 +118,9 @@ class HomeActivity : AppCompatActivity() {
             }
         }
 
-        val passWord: String = passwordEt.text.toString()
-        if (!isValidString(passWord) || !passwordLength(passWord) || !passwordLowercase(passWord)
-                || !passwordUpperCase(passWord) || !passwordNumber(passWord) || !passwordSpecialCharacters(passWord)) {
+        val password: String = passwordEt.text.toString()
+        if (!isValidString(password) || !passwordLength(password) || !passwordLowercase(password)
+                || !passwordUpperCase(password) || !passwordNumber(password) || !passwordSpecialCharacters(password)) {
             isValid = false
             setError(passwordInputLayout, "Enter a valid password")
         }
@@ -269,7 +269,7 @@ private fun initialization() {
     termsPrivacyTv.movementMethod = LinkMovementMethod.getInstance()
 }
 
-private fun setonClickListener() {
+private fun setOnClickListener() {
     forgotPasswordTv.setOnClickListener {
         ForgotPasswordDialog(mContext).show((mContext as AppCompatActivity).supportFragmentManager, "dialog")
     }
@@ -300,7 +300,7 @@ private fun setonClickListener() {
     })
     login_passwordEt.setOnEditorActionListener { _, actionId, _ ->
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            loginActivity()
+            signIn()
 
         }
         false
@@ -356,27 +356,27 @@ private fun setonClickListener() {
         override fun afterTextChanged(s: Editable) {
             try {
                 val phoneString = phoneEt.text.toString()
-                val Phone = phoneString.replace("\\W".toRegex(), "")
+                val phoneNumber = phoneString.replace("\\W".toRegex(), "")
 
                 if (phoneString.length == 3 ||
                         phoneString.length == 6 ||
                         phoneString.length == 10) {
 
-                    // set the flag
-                    flag = true
+                    // set isPhoneFormatPending
+                    isPhoneFormatPending = true
                 }
 
-                if (Phone.length == 3 && flag) {
-                    flag = false
-                    phoneEt.setText(String.format("(%s)", Phone.substring(0, 3)))
+                if (phoneNumber.length == 3 && isPhoneFormatPending) {
+                    isPhoneFormatPending = false
+                    phoneEt.setText(String.format("(%s)", phoneNumber.substring(0, 3)))
                     phoneEt.setSelection(phoneEt.text!!.length)
-                } else if (Phone.length == 6 && flag) {
-                    flag = false
-                    phoneEt.setText(String.format("(%s) %s", Phone.substring(0, 3), Phone.substring(3, 6)))
+                } else if (phoneNumber.length == 6 && isPhoneFormatPending) {
+                    isPhoneFormatPending = false
+                    phoneEt.setText(String.format("(%s) %s", phoneNumber.substring(0, 3), phoneNumber.substring(3, 6)))
                     phoneEt.setSelection(phoneEt.text!!.length)
-                } else if (Phone.length == 10 && flag) {
-                    flag = false
-                    phoneEt.setText(String.format("(%s) %s-%s", Phone.substring(0, 3), Phone.substring(3, 6), Phone.substring(6, 10)))
+                } else if (phoneNumber.length == 10 && isPhoneFormatPending) {
+                    isPhoneFormatPending = false
+                    phoneEt.setText(String.format("(%s) %s-%s", phoneNumber.substring(0, 3), phoneNumber.substring(3, 6), phoneNumber.substring(6, 10)))
                     phoneEt.setSelection(phoneEt.text!!.length)
                 }
             } catch (e: Exception) {
@@ -398,7 +398,7 @@ private fun setonClickListener() {
         nav_signUpLayout.visibility=View.GONE
 
     }
-    signInBtn.setOnClickListener { loginActivity() }
+    signInBtn.setOnClickListener { signIn() }
     createAccountBtn.setOnClickListener { createAccount() }
 }
 
