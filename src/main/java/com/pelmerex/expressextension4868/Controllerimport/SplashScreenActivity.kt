@@ -57,8 +57,8 @@ class SplashScreenActivity : AppCompatActivity() {
             if (!Utils.isValidString(SharedPreferenceValues.getDeviceToken)) {
                 FirebaseMessaging.getInstance().token
                     .addOnSuccessListener { token ->
-                        val fallbackToken = "unable to generate device token"
-                        val message = if (Utils.isValidString(token)) "device token generated" else fallbackToken
+                        val noTokenMessage = "unable to generate device token"
+                        val message = if (Utils.isValidString(token)) "device token generated" else noTokenMessage
                         Log.i("device_token", message)
                         SharedPreferenceValues.saveDeviceToken(token)
                     }
@@ -122,8 +122,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     }
                 } else {
                     // pop toast
-                    val valErrorMsg = getString(R.string.error_message)
-                    Toast.makeText(mContext, valErrorMsg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -150,8 +149,8 @@ class SplashScreenActivity : AppCompatActivity() {
                 vectorList.add(getTimeZoneIdList(objResponse.timeZonesList))
                 vectorList.add(getTimeZoneNameList(objResponse.timeZonesList))
                 vectorList.add(getTimeZoneValueList(objResponse.timeZonesList))
-                val obj = DatabaseHandler(mContext)
-                obj.InsertToDb(vectorList)
+                val databaseHandler = DatabaseHandler(mContext)
+                databaseHandler.InsertToDb(vectorList)
                 // If initial loading has not yet happened, InitialLoadingActivity opens; otherwise
                 // HomeActivity (the sign-in screen) does. finish() removes the splash either way.
                 if (!SharedPreferenceValues.getInitialLoading) startActivity(
