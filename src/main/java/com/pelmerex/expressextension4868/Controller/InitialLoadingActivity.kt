@@ -117,12 +117,12 @@ class InitialLoadingActivity : AppCompatActivity() {
                 // TimerTask runs on the Timer's background thread, so the pager change is posted
                 // to the main looper, where views may be touched.
                 handler.post {
-                    var i = findViewById<ViewPagerCustomDuration>(R.id.viewPager).getCurrentItem()
+                    var item = findViewById<ViewPagerCustomDuration>(R.id.viewPager).getCurrentItem()
                     // For example, item 2, the last of the three slides, becomes 3, which wraps back to 0.
-                    i++
-                    if (i == 3) i = 0
+                    item++
+                    if (item == 3) item = 0
 
-                    findViewById<ViewPagerCustomDuration>(R.id.viewPager).setCurrentItem(i, true)
+                    findViewById<ViewPagerCustomDuration>(R.id.viewPager).setCurrentItem(item, true)
                 }
             }
         }, 1000, 5000)
