@@ -98,11 +98,11 @@ class ForgotPasswordDialog(context: Context? = null) : DialogFragment() {
      */
     private val requestModel: PersonalExtensionsListModel
         get() {
-            val obj = PersonalExtensionsListModel()
+            val requestModel = PersonalExtensionsListModel()
             val userLogin = PersonalExtensionsListModel()
             userLogin.un = Utils.validateString(emailEt!!.text.toString())
-            obj.userLogin = userLogin
-            return obj
+            requestModel.userLogin = userLogin
+            return requestModel
         }
 
     /**
@@ -155,14 +155,14 @@ class ForgotPasswordDialog(context: Context? = null) : DialogFragment() {
         val layout = LinearLayout(mContext)
         // -1 is MATCH_PARENT for both width and height.
         layout.layoutParams = ViewGroup.LayoutParams(-1, -1)
-        val mDialog = Dialog(mContext)
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mDialog.setContentView(layout)
+        val dialog = Dialog(mContext)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(layout)
 
-        mDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
-        mDialog.window!!.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        return mDialog
+        return dialog
     }
 
     private val onForgotPassword: ForgotPassword.OnForgotPassword = object : ForgotPassword.OnForgotPassword {

@@ -68,15 +68,15 @@ class SendEmailDialog(context: Context? = null, isReceipt: Boolean = false) : Di
      * layout draws the visible frame and sets the width.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val fl = LinearLayout(mContext)
-        fl.layoutParams = ViewGroup.LayoutParams(
+        val layout = LinearLayout(mContext)
+        layout.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
         val dialog = Dialog(mContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(fl)
+        dialog.setContentView(layout)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -133,15 +133,15 @@ class TaxBanditsDialog(context: Context? = null) : DialogFragment() {
      * Same bare, title-less, transparent, wrap-content dialog as in SendEmailDialog.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val fl = LinearLayout(mContext)
-        fl.layoutParams = ViewGroup.LayoutParams(
+        val layout = LinearLayout(mContext)
+        layout.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
         val dialog = Dialog(mContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(fl)
+        dialog.setContentView(layout)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window!!.setLayout(
             ViewGroup.LayoutParams.WRAP_CONTENT,
