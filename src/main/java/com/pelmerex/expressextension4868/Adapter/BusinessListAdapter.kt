@@ -55,7 +55,7 @@ class BusinessListAdapter(
 
             // A row counts as selected only when both pdId and rid match the stored values,
             // ignoring case.
-            val isSelect =
+            val isSelected =
                 (Utils.validateString(personalExtensionsListModel.pdId)
                     .equals(SharedPreferenceValues.pd, ignoreCase = true)
                         && (Utils.validateString(
@@ -67,14 +67,14 @@ class BusinessListAdapter(
                     )))
 
             holder.nameTv.setTextColor(
-                if (isSelect) ContextCompat.getColor(
+                if (isSelected) ContextCompat.getColor(
                     mContext!!,
                     R.color.White
                 ) else ContextCompat.getColor(mContext!!, R.color.select)
             )
 
             holder.mainLayout.setBackgroundColor(
-                if (isSelect) ContextCompat.getColor(
+                if (isSelected) ContextCompat.getColor(
                     mContext,
                     R.color.select
                 ) else ContextCompat.getColor(mContext, R.color.transparent)
