@@ -55,7 +55,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
     override fun onResume() {
         super.onResume()
         showProgress()
-        getBusinessList(businessListLoaded)
+        getBusinessList(onBusinessListLoaded)
     }
 
     /**
@@ -64,12 +64,12 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
      * read. Personal details sets isOutOfCountry, which the payment step uses to pick the due
      * date.
      */
-    private val businessListLoaded: OnFinished = object : OnFinished {
+    private val onBusinessListLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
             if (status.equals("true", ignoreCase = true)) {
-                getPersonalDetails(personalDetailsLoaded)
+                getPersonalDetails(onPersonalDetailsLoaded)
             } else {
                 hideProgress()
                 SharedPreferenceValues.saveEditable(true)
@@ -79,18 +79,18 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
             }
         }
     }
-    private val personalDetailsLoaded: OnFinished = object : OnFinished {
+    private val onPersonalDetailsLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
-            getIRSPaymentDetail(paymentDetailLoaded)
+            getIRSPaymentDetail(onPaymentDetailLoaded)
         }
     }
     /**
      * End of the first-load chain. The navigation fragment is rebuilt only here, after the list
      * has been fetched.
      */
-    private val paymentDetailLoaded: OnFinished = object : OnFinished {
+    private val onPaymentDetailLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
@@ -103,14 +103,14 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
      * Used after a drawer list item is picked. It reloads details and payment without rebuilding
      * the navigation fragment.
      */
-    private val selectedPersonalDetailsLoaded: OnFinished = object : OnFinished {
+    private val onSelectedPersonalDetailsLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
-            getIRSPaymentDetail(selectedPaymentDetailLoaded)
+            getIRSPaymentDetail(onSelectedPaymentDetailLoaded)
         }
     }
-    private val selectedPaymentDetailLoaded: OnFinished = object : OnFinished {
+    private val onSelectedPaymentDetailLoaded: OnFinished = object : OnFinished {
 
 
         override fun onFinished(status: String) {
@@ -590,7 +590,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
                         showProgress()
                         // getBusinessList is skipped here because it would overwrite the stored PD
                         // and return id with the list's first entry.
-                        getPersonalDetails(selectedPersonalDetailsLoaded)
+                        getPersonalDetails(onSelectedPersonalDetailsLoaded)
                     }
                 }
             }

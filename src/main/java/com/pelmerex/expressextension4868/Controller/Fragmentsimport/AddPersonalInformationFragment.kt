@@ -179,7 +179,7 @@ class AddPersonalInformationFragment : Fragment {
                     if (!isForeignAddress) {
                         // The saved time zone is kept in a field, not applied to the spinner here.
                         // The time zone list is loaded later, when the state selection below
-                        // triggers setTimeZoneSpinner. timeZoneInterface then picks this value once
+                        // triggers setTimeZoneSpinner. onTimeZonesLoaded then picks this value once
                         // that list exists.
                         timeZone = model.getTimeZone()
                     }
@@ -264,7 +264,7 @@ class AddPersonalInformationFragment : Fragment {
      * row is shown only for a US address, and the saved time zone is selected if there is one.
      * "false" hides the row and drops the previous state's list, so no time zone is sent.
      */
-    private val timeZoneInterface = object : OnFinished {
+    private val onTimeZonesLoaded = object : OnFinished {
         override fun onFinished(status: String) {
             if (view == null) return
             if (status.equals("true", ignoreCase = true)) {
@@ -309,7 +309,7 @@ class AddPersonalInformationFragment : Fragment {
             GetTimeZoneDetailsByStateId.OnGetTimeZoneDetailsByStateId {
             override fun onResultSuccess(timeZoneModel: Vector<TimeZoneModel>?) {
                 if (view == null) return
-                // A null or empty result only reports "false", on which timeZoneInterface drops the
+                // A null or empty result only reports "false", on which onTimeZonesLoaded drops the
                 // previous list and adapter.
                 if (timeZoneModel != null && timeZoneModel.size > 0) {
                     timeZoneIds = Vector()
@@ -399,7 +399,7 @@ class AddPersonalInformationFragment : Fragment {
                 // getSaveRequestModel uses the same offset, and the two must stay in step.
                 setTimeZoneSpinner(
                     databaseHandler!!.getStateIDFromPosition((position + 1).toString()),
-                    timeZoneInterface
+                    onTimeZonesLoaded
                 )
             }
 

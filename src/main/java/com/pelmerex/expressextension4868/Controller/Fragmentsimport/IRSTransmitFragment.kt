@@ -52,7 +52,7 @@ class IRSTransmitFragment : Fragment {
 
     /**
      * Receives the outcome of the IRS payment step. The PIN step runs only for electronic
-     * withdrawal. Either way the SKU step runs next, so the chain always reaches skuDetailsInterface
+     * withdrawal. Either way the SKU step runs next, so the chain always reaches onSkuDetailsLoaded
      * while the view exists.
      */
     private val paymentInterface = object : IRSPaymentInterface {
@@ -67,10 +67,10 @@ class IRSTransmitFragment : Fragment {
             }
 
             if (needPINDetails) {
-                getPINDetails(pinDetailsInterface)
+                getPINDetails(onPINDetailsLoaded)
             } else {
                 view?.findViewById<LinearLayout>(R.id.completePINLayout)!!.visibility = View.GONE
-                getSkuDetails(skuDetailsInterface)
+                getSkuDetails(onSkuDetailsLoaded)
             }
         }
     }
@@ -79,18 +79,18 @@ class IRSTransmitFragment : Fragment {
      * Reached only after the PIN step, whatever its outcome. It reveals the PIN section and
      * continues to the SKU step.
      */
-    private val pinDetailsInterface = object : OnFinished {
+    private val onPINDetailsLoaded = object : OnFinished {
         override fun onFinished(status: String) {
             if (view == null) return
             view?.findViewById<LinearLayout>(R.id.completePINLayout)!!.visibility = View.VISIBLE
-            getSkuDetails(skuDetailsInterface)
+            getSkuDetails(onSkuDetailsLoaded)
         }
     }
 
     /**
      * Last link of the loading chain and the only place that hides the progress view it started.
      */
-    private val skuDetailsInterface = object : OnFinished {
+    private val onSkuDetailsLoaded = object : OnFinished {
         override fun onFinished(status: String) {
             hideProgress()
         }
@@ -101,7 +101,7 @@ class IRSTransmitFragment : Fragment {
      * getIRSPaymentDetail reads to pick the due date, so the two steps must not run in parallel or
      * in the other order.
      */
-    private val personalDetailsInterface = object : OnFinished {
+    private val onPersonalDetailsLoaded = object : OnFinished {
         override fun onFinished(status: String) {
             getIRSPaymentDetail(paymentInterface)
         }
@@ -132,12 +132,12 @@ class IRSTransmitFragment : Fragment {
         // shows the progress view.
         setOnClickListener()
         setData()
-        // Loading runs as a chain. The summary call ends in personalDetailsInterface, which loads the IRS
+        // Loading runs as a chain. The summary call ends in onPersonalDetailsLoaded, which loads the IRS
         // payment. That ends in paymentInterface, which may load the PIN details and then the SKU
-        // details. skuDetailsInterface hides the progress view. Every success and failure path calls
+        // details. onSkuDetailsLoaded hides the progress view. Every success and failure path calls
         // its next step, so the spinner shown in getSummaryDetails is hidden only after the last
         // step. A reply that arrives after the view is gone ends the chain.
-        getSummaryDetails(personalDetailsInterface)
+        getSummaryDetails(onPersonalDetailsLoaded)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
