@@ -44,7 +44,7 @@ import java.time.Duration
 import java.time.LocalDate
 
 /**
- * The dashboard (J7), settings (J8) and a rejected return (J19), run from DashboardActivity on returns made through
+ * The dashboard, settings and a rejected return, run from DashboardActivity on returns made through
  * the app's own service classes, the way its wizard makes them.
  */
 class DashboardTest : StandInTest() {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the launcher checks the version, stores the static lists and opens the slides or the sign-in screen. */
+/** The launcher checks the version, stores the static lists and opens the slides or the sign-in screen. */
 class LaunchTest : StandInTest() {
 
     @After

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import kotlin.reflect.KClass
 
-/** The return wizard's first half (J20, J9, J10, J11, J12) in ReturnBaseActivity, entered by signing up. */
+/** The return wizard's first half in ReturnBaseActivity, entered by signing up. */
 class ReturnWizardTest : StandInTest() {
 
     /** A spinner tells its listener once, after layout, as on a device (Robolectric's own way adds a second, early call). */

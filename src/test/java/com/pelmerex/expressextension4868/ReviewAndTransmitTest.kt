@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.util.Calendar
 
-/** The second half of the return wizard (J13-J18) and DeleteReturnById (J23), from ReturnBaseActivity. */
+/** The second half of the return wizard and DeleteReturnById, from ReturnBaseActivity. */
 class ReviewAndTransmitTest : StandInTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J3 sign in (routing, wrong password, lock), J4 forgot password, J22 expired session. */
+/** Sign in (routing, wrong password, lock), forgot password, expired session. */
 class SignInTest : StandInTest() {
 
     private val password = "Secret#123"

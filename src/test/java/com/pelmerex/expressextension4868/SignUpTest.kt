@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** J2 create an account (SignUpActivity, HomeActivity's sign-up pane), J5 Google/Facebook, J6 TaxBandits. */
+/** Create an account (SignUpActivity, HomeActivity's sign-up pane), Google/Facebook, TaxBandits. */
 class SignUpTest : StandInTest() {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
