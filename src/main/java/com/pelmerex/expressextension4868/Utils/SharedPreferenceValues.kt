@@ -92,9 +92,9 @@ object SharedPreferenceValues {
         return pref.getString(CONTACT_NAME, null)
     }
 
-    fun saveRN(s: String?) {
+    fun saveRN(returnNumber: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(RN, s)
+        editor.putString(RN, returnNumber)
         editor.apply()
     }
 
@@ -117,9 +117,9 @@ object SharedPreferenceValues {
     val loggedUid: String? @JvmName("loggedUid") get() = getLoggedUid()
 
 
-    fun savePD(s: String?) {
+    fun savePD(pdId: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(PD, s)
+        editor.putString(PD, pdId)
         editor.apply()
     }
 
@@ -129,9 +129,9 @@ object SharedPreferenceValues {
     }
     val pd: String? get() = getPD()
 
-    fun saveReturnRid(s: String?) {
+    fun saveReturnRid(rid: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(RID, s)
+        editor.putString(RID, rid)
         editor.apply()
     }
 
@@ -141,9 +141,9 @@ object SharedPreferenceValues {
     }
     val returnRID: String? @JvmName("returnRID") get() = getReturnRID()
 
-    fun saveDID(_DID: String?) {
+    fun saveDID(did: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(DID, _DID)
+        editor.putString(DID, did)
         editor.apply()
     }
 
@@ -154,9 +154,9 @@ object SharedPreferenceValues {
     val did: String? get() = getDID()
     val dID: String? @JvmName("dID") get() = getDID()
 
-    fun saveAccessToken(s: String?) {
+    fun saveAccessToken(accessToken: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(AT, s)
+        editor.putString(AT, accessToken)
         editor.apply()
     }
 
@@ -166,9 +166,9 @@ object SharedPreferenceValues {
     }
     val accessToken: String? @JvmName("accessToken") get() = getAccessToken()
 
-    fun saveCPA(s: String?) {
+    fun saveCPA(userType: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(CPA, s)
+        editor.putString(CPA, userType)
         editor.apply()
     }
 
@@ -188,9 +188,9 @@ object SharedPreferenceValues {
         return pref.getString(PHONE, null)
     }
 
-    fun saveForm4868NUSDueDate(s: String?) {
+    fun saveForm4868NUSDueDate(dueDate: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(FORM4868N_US_DUE_DATE, s)
+        editor.putString(FORM4868N_US_DUE_DATE, dueDate)
         editor.apply()
     }
 
@@ -200,9 +200,9 @@ object SharedPreferenceValues {
     }
     val form4868NUSDueDate: String? @JvmName("form4868NUSDueDate") get() = getForm4868NUSDueDate()
 
-    fun saveForm4868DueDate(s: String?) {
+    fun saveForm4868DueDate(dueDate: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(FORM4868_DUE_DATE, s)
+        editor.putString(FORM4868_DUE_DATE, dueDate)
         editor.apply()
     }
 
@@ -213,9 +213,9 @@ object SharedPreferenceValues {
     }
     val form4868DueDate: String? @JvmName("form4868DueDate") get() = getForm4868DueDate()
 
-    fun saveForm4868ExtDueDate(s: String?) {
+    fun saveForm4868ExtDueDate(dueDate: String?) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
-        editor.putString(FORM4868_EXT_DUE_DATE, s)
+        editor.putString(FORM4868_EXT_DUE_DATE, dueDate)
         editor.apply()
     }
 
