@@ -50,84 +50,84 @@ interface ApiInterface {
     fun GetUserForSignIn(@HeaderMap headers: HashMap<String, String>, @Body loginModel: LoginModel): Call<LoginModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/RegisterMobUser")
-    fun RegisterMobUser(@HeaderMap headers: HashMap<String, String>, @Body loginModel: SignUpModel): Call<SignUpModel>
+    fun RegisterMobUser(@HeaderMap headers: HashMap<String, String>, @Body signUpModel: SignUpModel): Call<SignUpModel>
 
     /**
      * Many endpoints use one model as both request body and response type, so that class carries
      * the fields for both directions.
      */
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/GetPersoanlExtensionsListByUserId")
-    fun GetPersonalExtensionsListByUserId(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun GetPersonalExtensionsListByUserId(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/GetCPAProfileByUserId")
-    fun GetCPAProfileByUserId(@HeaderMap headers: HashMap<String, String>, @Body list: CPAProfileDetailsModel): Call<CPAProfileDetailsModel>
+    fun GetCPAProfileByUserId(@HeaderMap headers: HashMap<String, String>, @Body cpaProfileDetailsModel: CPAProfileDetailsModel): Call<CPAProfileDetailsModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/ViewForm")
-    fun ViewForm(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun ViewForm(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/ViewReceipt")
-    fun ViewReceipt(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun ViewReceipt(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/UpdateCPAProfile")
-    fun UpdateCPAProfile(@HeaderMap headers: HashMap<String, String>, @Body list: CPAProfileDetailsModel): Call<CPAProfileDetailsModel>
+    fun UpdateCPAProfile(@HeaderMap headers: HashMap<String, String>, @Body cpaProfileDetailsModel: CPAProfileDetailsModel): Call<CPAProfileDetailsModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/DeleteReturnById")
-    fun DeleteReturnById(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun DeleteReturnById(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/ForgotPassword")
-    fun ForgotPassword(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun ForgotPassword(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/SendForm")
-    fun SendForm(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun SendForm(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/SendReceipt")
-    fun SendReceipt(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun SendReceipt(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/AuditForm4868")
-    fun AuditForm4868(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun AuditForm4868(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/SendErrorMail")
-    fun SendErrorMail(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
+    fun SendErrorMail(@HeaderMap headers: HashMap<String, String>, @Body personalExtensionsListModel: PersonalExtensionsListModel): Call<PersonalExtensionsListModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/GetPersonalDetailsById")
-    fun GetPersonalDetailsById(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalDetailsModel): Call<PersonalDetailsModel>
+    fun GetPersonalDetailsById(@HeaderMap headers: HashMap<String, String>, @Body personalDetailsModel: PersonalDetailsModel): Call<PersonalDetailsModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/GetPaymentDetailsByReturnId")
-    fun GetPaymentDetailsByReturnId(@HeaderMap headers: HashMap<String, String>, @Body list: PaymentDetailsModel): Call<PaymentDetailsModel>
+    fun GetPaymentDetailsByReturnId(@HeaderMap headers: HashMap<String, String>, @Body paymentDetailsModel: PaymentDetailsModel): Call<PaymentDetailsModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/SavePaymentDetails")
-    fun SavePaymentDetails(@HeaderMap headers: HashMap<String, String>, @Body list: PaymentDetailsModel): Call<PaymentDetailsModel>
+    fun SavePaymentDetails(@HeaderMap headers: HashMap<String, String>, @Body paymentDetailsModel: PaymentDetailsModel): Call<PaymentDetailsModel>
 
     /**
      * A POST is not idempotent. After a timeout the server may already have handled it, so sending
      * it again can repeat the whole operation.
      */
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/ProcessCreditCardAndTransmitReturn")
-    fun ProcessCreditCardAndTransmitReturn(@HeaderMap headers: HashMap<String, String>, @Body list: CreditCardModel): Call<CreditCardModel>
+    fun ProcessCreditCardAndTransmitReturn(@HeaderMap headers: HashMap<String, String>, @Body creditCardModel: CreditCardModel): Call<CreditCardModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/UpdatePersonalInformation")
-    fun UpdatePersonalInformation(@HeaderMap headers: HashMap<String, String>, @Body list: PersonalDetailsModel): Call<PersonalDetailsModel>
+    fun UpdatePersonalInformation(@HeaderMap headers: HashMap<String, String>, @Body personalDetailsModel: PersonalDetailsModel): Call<PersonalDetailsModel>
 
     /**
      * The request is a single TimeZoneModel but the reply is typed as a Vector, so the configured
      * converter must produce a list from the response body.
      */
     @POST("https://api.taxfiling.example/4868android/1.0.9/EECommonMobileService.svc/GetTimeZoneDetailsByStateId")
-    fun GetTimeZoneDetailsByStateId(@HeaderMap headers: HashMap<String, String>, @Body list: TimeZoneModel): Call<Vector<TimeZoneModel>>
+    fun GetTimeZoneDetailsByStateId(@HeaderMap headers: HashMap<String, String>, @Body timeZoneModel: TimeZoneModel): Call<Vector<TimeZoneModel>>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/SaveIRSPaymentDetails")
-    fun SaveIRSPaymentDetails(@HeaderMap headers: HashMap<String, String>, @Body list: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
+    fun SaveIRSPaymentDetails(@HeaderMap headers: HashMap<String, String>, @Body irsPaymentDetailModel: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
 
     /**
      * The PIN endpoints share IRSPaymentDetailModel with the payment endpoints, so one object
      * carries both sets of fields.
      */
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/SavePINDetails")
-    fun SavePINDetails(@HeaderMap headers: HashMap<String, String>, @Body list: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
+    fun SavePINDetails(@HeaderMap headers: HashMap<String, String>, @Body irsPaymentDetailModel: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/GetIRSPaymentDetailById")
-    fun GetIRSPaymentDetailById(@HeaderMap headers: HashMap<String, String>, @Body list: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
+    fun GetIRSPaymentDetailById(@HeaderMap headers: HashMap<String, String>, @Body irsPaymentDetailModel: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
 
     @POST("https://api.taxfiling.example/4868android/1.0.9/EEForm4868Service.svc/GetPINDetails")
-    fun GetPINDetails(@HeaderMap headers: HashMap<String, String>, @Body list: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
+    fun GetPINDetails(@HeaderMap headers: HashMap<String, String>, @Body irsPaymentDetailModel: IRSPaymentDetailModel): Call<IRSPaymentDetailModel>
 }
