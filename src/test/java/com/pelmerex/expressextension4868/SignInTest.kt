@@ -60,7 +60,7 @@ class SignInTest : StandInTest() {
         }
         if (withProfile) {
             val profile = answer<UpdateCPAProfile.OnUpdateCPAProfile, CPAProfileDetailsModel> {
-                UpdateCPAProfile().apply { setOnResultListener(it) }.getCPAProfileByUserId(context, CPAProfileDetailsModel().apply {
+                UpdateCPAProfile().apply { setOnResultListener(it) }.updateCPAProfile(context, CPAProfileDetailsModel().apply {
                     TaxPreparer = CPAProfileDetailsModel().apply {
                         AT = user.AT; UId = user.UId; FN = "Tess"; LN = "Pro"; PTIN = "P01234567"; ISSEM = "true"
                         ADD1 = "2 Main St"; CTY = "Albany"; SID = "32"; ZIP = "12207"

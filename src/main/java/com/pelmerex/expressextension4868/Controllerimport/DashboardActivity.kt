@@ -124,7 +124,7 @@ class DashboardActivity : AppCompatActivity(), OnFinished {
     private fun getBusinessList(callback: OnFinished?) {
 
         val getPersonalExtensionsListByUserId = GetPersonalExtensionsListByUserId()
-        getPersonalExtensionsListByUserId.getPersonalDetailsById(mContext, navigationRequestModel)
+        getPersonalExtensionsListByUserId.getPersonalExtensionsListByUserId(mContext, navigationRequestModel)
         getPersonalExtensionsListByUserId.setOnResultListener(object :
             GetPersonalExtensionsListByUserId.OnGetPersonalExtensionsListByUserId {
             override fun onResultSuccess(personalExtensionsListModel: PersonalExtensionsListModel?) {

@@ -36,7 +36,7 @@ class GetPersonalExtensionsListByUserId {
     /**
      * Returns before the result is known. If no listener was set, the result is dropped silently.
      */
-    fun getPersonalDetailsById(mContext: Context, personalExtensionsListModel: PersonalExtensionsListModel) {
+    fun getPersonalExtensionsListByUserId(mContext: Context, personalExtensionsListModel: PersonalExtensionsListModel) {
         // The !! below throws before anything is enqueued if Singleton yields no call.
         val call =
                 Singleton.getInstance(mContext, true).GetPersonalExtensionsListByUserId(HeaderUtils.GetHeaders(), personalExtensionsListModel)

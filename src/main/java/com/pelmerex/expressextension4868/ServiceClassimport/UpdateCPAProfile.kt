@@ -29,7 +29,7 @@ class UpdateCPAProfile {
      * Sends cpaProfileDetailsModel through UpdateCPAProfile and returns at once; the result
      * arrives later via the listener.
      */
-    fun getCPAProfileByUserId(mContext: Context, cpaProfileDetailsModel: CPAProfileDetailsModel?) {
+    fun updateCPAProfile(mContext: Context, cpaProfileDetailsModel: CPAProfileDetailsModel?) {
         val call = Singleton.getInstance(mContext, true).UpdateCPAProfile(HeaderUtils.GetHeaders(), cpaProfileDetailsModel!!)
         call!!.enqueue(object : Callback<CPAProfileDetailsModel> {
             override fun onResponse(call: Call<CPAProfileDetailsModel>, response: Response<CPAProfileDetailsModel>) {

@@ -187,7 +187,7 @@ class TaxProfessionalDetailsFragment() : Fragment() {
 
     private fun saveCPAUser() {
         val updateCPAProfile = UpdateCPAProfile()
-        updateCPAProfile.getCPAProfileByUserId(mContext!!, getCPARequestModel())
+        updateCPAProfile.updateCPAProfile(mContext!!, getCPARequestModel())
         updateCPAProfile.setOnResultListener(onUpdateCPAProfile)
     }
 
