@@ -54,7 +54,7 @@ class SplashScreenActivity : AppCompatActivity() {
             // The token is requested only when no valid one is stored. It arrives asynchronously,
             // after saveAndroidDeviceInfo() has already run. The listener saves whatever token it
             // receives, even an invalid one, and only the log message differs.
-            if (!Utils.isValidString(SharedPreferenceValues.getDeviceToken)) {
+            if (!Utils.isValidString(SharedPreferenceValues.getDeviceToken())) {
                 FirebaseMessaging.getInstance().token
                     .addOnSuccessListener { token ->
                         val noTokenMessage = "unable to generate device token"
@@ -153,7 +153,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 databaseHandler.InsertToDb(vectorList)
                 // If initial loading has not yet happened, InitialLoadingActivity opens; otherwise
                 // HomeActivity (the sign-in screen) does. finish() removes the splash either way.
-                if (!SharedPreferenceValues.getInitialLoading) startActivity(
+                if (!SharedPreferenceValues.getInitialLoading()) startActivity(
                     Intent(
                         mContext,
                         InitialLoadingActivity::class.java

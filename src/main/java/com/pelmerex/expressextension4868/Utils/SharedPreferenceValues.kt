@@ -244,11 +244,10 @@ object SharedPreferenceValues {
         editor.apply()
     }
 
-    fun getGetDeviceToken(): String? {
+    fun getDeviceToken(): String? {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getString(DEVICE_TOKEN, null)
     }
-    val getDeviceToken: String? @JvmName("getDeviceToken") get() = getGetDeviceToken()
 
     fun saveTaxPreparerCompleted(isTaxPreparerCompleted: Boolean) {
         val editor = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE).edit()
@@ -304,11 +303,10 @@ object SharedPreferenceValues {
         editor.apply()
     }
 
-    fun getGetInitialLoading(): Boolean {
+    fun getInitialLoading(): Boolean {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
         return pref.getBoolean(INITIAL_LOADING, false)
     }
-    val getInitialLoading: Boolean @JvmName("getInitialLoading") get() = getGetInitialLoading()
 
     fun isMyAccountEdit(): Boolean {
         val pref = AppController.instance!!.getSharedPreferences(PREFS_EE4868, Context.MODE_PRIVATE)
